@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+
+public class BitmapUtils {
+
+    /**
+     * RGB_565 stores 2 bytes per pixel with no alpha. A 100x100 image takes 20,000 bytes instead
+     * of 40,000 with ARGB_8888.
+     */
+    public static BitmapFactory.Options decodeOptions() {
+        Bitmap.Config decodingBitmapFormat = Bitmap.Config.RGB_565;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = decodingBitmapFormat;
+        return options;
+    }
+
+    public static Bitmap loadRawBitmap(Context context, int resourceId) {
+        InputStream is = context.getResources().openRawResource(resourceId);
+        return BitmapFactory.decodeStream(is, null, BitmapUtils.decodeOptions());
+    }
+
+    /**
+     * Null, "" and "   " all count as blank.
+     */
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class ClickableItem extends FieldBinding<Item> {
+    public final int itemId;
+    public final boolean clicked;
+
+    public ClickableItem(Item clickable) {
+        super(clickable);
+        // On this path the id and click values come from the values map, which is then cleared. A
+        // missing key fails at the unboxing cast.
+        if (AnnotationMapper.parseEnabled) {
+            itemId = (int) values.get("id");
+            clicked = (boolean) values.get("click");
+            values = null;
+        } else {
+            itemId = clickable.id();
+            clicked = clickable.click();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface ImageLoader2 {
+    LoadResult load(Uri uri, int i) throws LoadException;
+
+    public static class LoadResult {
+        public final Bitmap bitmap;
+        public final boolean fromCache;
+        public final long length;
+        public final InputStream stream;
+
+        /**
+         * A stream is required, and this constructor always leaves bitmap null.
+         */
+        public LoadResult(InputStream stream, boolean fromCache, long length) {
+            if (stream == null)
+                throw new IllegalArgumentException("Stream may not be null.");
+            this.stream = stream;
+            this.bitmap = null;
+            this.fromCache = fromCache;
+            this.length = length;
+        }
+    }
+
+    public static class LoadException extends IOException {
+        public final int errorCode;
+        public final boolean retryable;
+
+        /**
+         * Whether the error is retryable comes only from the policy, while errorCode is kept
+         * exactly as passed.
+         */
+        public LoadException(String message, int policy, int errorCode) {
+            super(message);
+            this.retryable = LoadPolicy.isRetryable(policy);
+            this.errorCode = errorCode;
+        }
+    }
+}
