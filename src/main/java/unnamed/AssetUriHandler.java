@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,13 +21,13 @@ public class AssetUriHandler extends RequestHandler {
     this.context = context;
   }
 
-  @Override public boolean canHandle(Request2 data) {
+  @Override public boolean canHandleRequest(Request data) {
     Uri uri = data.uri;
     return ("file".equals(uri.getScheme())
         && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0)));
   }
 
-  @Override public RequestHandler.Result load(Request2 request, int networkPolicy) throws IOException {
+  @Override public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
     // Double-checked locking: the lock is taken only while the asset manager is still null, so at
     // most one caller fetches it.
     if (assetManager == null) {
@@ -36,7 +40,7 @@ public class AssetUriHandler extends RequestHandler {
 
     // Strip the "file:///android_asset/" prefix
     InputStream is = assetManager.open(request.uri.toString().substring(22));
-    return new RequestHandler.Result(is, ImageLoader.LoadedFrom.DISK);
+    return new RequestHandler.Result(is, Picasso.LoadedFrom.DISK);
   }
 
   public AssetManager assetManager;

@@ -21,6 +21,8 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,19 +91,19 @@ public class AutoLoginTask extends AsyncTask {
                 Map<String, String> requestBody = new HashMap<String, String>();
                 requestBody.put("sessionId", loginSaveInfo.sessionId);
                 
-                String JsonRequestBody = new JsonWriter().toJson(requestBody);
+                String JsonRequestBody = new Gson().toJson(requestBody);
                 Log.i("AutoLoginTask", "request json body: " + JsonRequestBody);
                 
                 // The HTTP client is created once and shared through HttpClientHolder. If
                 // construction fails, it stays null, and the post below throws into its catch,
                 // leaving json null.
-                if (HttpClientHolder.httpClient == null) {
+                if (HttpClientHolder.client == null) {
                     try {
                         
                         HttpClientHolder.sslConfigurator = new SslConfigurator();
                         
                         Log.i("HttpClient", "------ init HttpClient ------");
-                        HttpClientHolder.httpClient = new HttpClient();      
+                        HttpClientHolder.client = new HttpClient();      
                     }
                     catch (KeyStoreException e) {
                         Log.e("HttpClient", "KeyStoreException: ", e);
@@ -118,10 +120,9 @@ public class AutoLoginTask extends AsyncTask {
                 }
                 
                 StringBuilder urlBuilder = new StringBuilder();
-                AppConfig.getServerUrl();
-                String commandUrl = urlBuilder.append("https://api.estate.example:8443/qcsystem/horapp").append("/getOwnerInfo").toString();
+                String commandUrl = urlBuilder.append(AppConfig.getServerUrl()).append("/getOwnerInfo").toString();
                 try {
-                    json = HttpClientHolder.httpClient.postJson(commandUrl, JsonRequestBody, AppConfig.userAgent);
+                    json = HttpClientHolder.client.postJson(commandUrl, JsonRequestBody, AppConfig.apiKey);
                 } catch (Exception e) {
                     Log.e("HttpClient", "Exception in postJsonHttps: ", e);
                 }
@@ -185,7 +186,7 @@ public class AutoLoginTask extends AsyncTask {
             
             }
 
-            SessionState.state = DefectReportUtil.ResultStatus.LOGOUT;
+            SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
             Base.showSessionExpiredDialog(context);
         }
         else {
@@ -196,7 +197,7 @@ public class AutoLoginTask extends AsyncTask {
 
                 // Success requires a SUCCESS state, a session id, and the property name in all
                 // three languages.
-                if(SessionState.state == DefectReportUtil.ResultStatus.SUCCESS 
+                if(SessionState.status == DefectReportUtil.ResultStatus.SUCCESS 
                     && !BitmapUtils.isBlank(DefectReportUtil.sessionId) 
                     && !BitmapUtils.isBlank(DefectReportUtil.propertyNameEn) 
                     && !BitmapUtils.isBlank(DefectReportUtil.propertyNameZht) 
@@ -217,13 +218,13 @@ public class AutoLoginTask extends AsyncTask {
                     }
                 }else{
                     Log.i("AutoLoginTask", "Login Fail...");
-                    SessionState.state = DefectReportUtil.ResultStatus.LOGOUT;
+                    SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
                     Base.showSessionExpiredDialog( context);
                 }
 
             } catch (JSONException e) {
                 Log.e("AutoLoginTask", "Login(json), Exception: ", e);
-                SessionState.state = DefectReportUtil.ResultStatus.LOGOUT;
+                SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
                 Base.showSessionExpiredDialog(context);
             } 
         }

@@ -12,7 +12,7 @@ public class ButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The number is read at click time, so the latest value of contactNum is dialled.
-        String number = AppHelper.contactNum;
-        AppHelper.dial(host.l(), number);
+        String number = DefectReportUtil.contactNum;
+        DefectReportUtil.dial(host.requireContext(), number);
     }
 }

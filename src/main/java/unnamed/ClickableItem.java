@@ -9,9 +9,9 @@ public final class ClickableItem extends FieldBinding<Item> {
         // On this path the id and click values come from the values map, which is then cleared. A
         // missing key fails at the unboxing cast.
         if (AnnotationMapper.parseEnabled) {
-            itemId = (int) values.get("id");
-            clicked = (boolean) values.get("click");
-            values = null;
+            itemId = (int) attributes.get("id");
+            clicked = (boolean) attributes.get("click");
+            attributes = null;
         } else {
             itemId = clickable.id();
             clicked = clickable.click();

@@ -16,6 +16,8 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,14 +72,14 @@ public class CreateDefectFormTask extends AsyncTask<String, String, NewDefectFor
 			Map<String, Object> map= new HashMap<String, Object>();
 			map.put("sessionId", sessionId);
 
-			String jsonText = new JsonMapper().toJson(map);
+			String jsonText = new Gson().toJson(map);
 
 			// lazily initialise the shared https client
-			if (HttpClientHolder.httpClient == null) {
+			if (HttpClientHolder.client == null) {
 				try {
-					(HttpClientHolder.keyStoreLoader = new KeyStoreLoader()).load();
+					(HttpClientHolder.sslConfigurator = new SslConfigurator()).initDefaultSsl();
 					Log.i("HttpClient", "------ init HttpClient ------");
-					HttpClientHolder.httpClient = new HttpsClient();
+					HttpClientHolder.client = new HttpClient();
 				} catch (KeyStoreException exception) {
 					Log.e("HttpClient", "KeyStoreException: ", exception);
 				} catch (NoSuchAlgorithmException exception) {
@@ -89,11 +91,10 @@ public class CreateDefectFormTask extends AsyncTask<String, String, NewDefectFor
 				}
 			}
 
-			AppConfig.getInstance();
-	        String postUrl = "https://api.portal.example:8443/qcsystem/horapp" + "/createDefectForm";
+	        String postUrl = AppConfig.getServerUrl() + "/createDefectForm";
 
 	        try {
-	        	strResponse = HttpClientHolder.httpClient.postJson(postUrl, jsonText, AppConfig.encoding);
+	        	strResponse = HttpClientHolder.client.postJson(postUrl, jsonText, AppConfig.apiKey);
 	        } catch (Exception exception) {
 	        	Log.e("HttpClient", "Exception in postJsonHttps: ", exception);
 	        }
@@ -142,7 +143,7 @@ public class CreateDefectFormTask extends AsyncTask<String, String, NewDefectFor
 			}else {
 				
 				// call callback
-				callback.onCreateDefectResult(result);		
+				callback.onSaveResult(result);		
 			}
 		}			
 

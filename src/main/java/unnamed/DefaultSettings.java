@@ -3,17 +3,17 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * Each field copies the AppHelper value current at construction, so later AppHelper changes are
- * not reflected.
+ * Each field copies the DefectReportUtil value current at construction, so later DefectReportUtil
+ * changes are not reflected.
  */
 public class DefaultSettings extends LoginState implements Serializable {
-    public String title = AppHelper.sessionId;
-    public String footer = AppHelper.propertyNameEn;
-    public String dateFormat = AppHelper.propertyNameZht;
-    public String encoding = AppHelper.propertyNameZhs;
-    public String language = AppHelper.propertyId;
-    public String region = AppHelper.contactNum;
-    public String timezone = AppHelper.contactName;
-    public String locale = AppHelper.memberId;
-    public int timeoutMs = AppHelper.propertyAccessType;
+    public String sessionId = DefectReportUtil.sessionId;
+    public String propertyNameEn = DefectReportUtil.propertyNameEn;
+    public String propertyNameZht = DefectReportUtil.propertyNameZht;
+    public String propertyNameZhs = DefectReportUtil.propertyNameZhs;
+    public String propertyId = DefectReportUtil.propertyId;
+    public String contactNum = DefectReportUtil.contactNum;
+    public String contactName = DefectReportUtil.contactName;
+    public String memberId = DefectReportUtil.memberId;
+    public int propertyAccessType = DefectReportUtil.propertyAccessType;
 }

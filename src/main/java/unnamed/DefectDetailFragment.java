@@ -27,6 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.syralio.homeEasy.R;
 import com.syralio.homeEasy.activity.Base;
 import com.syralio.homeEasy.handover.HandoverMain;
@@ -84,7 +88,7 @@ public class DefectDetailFragment extends BaseFragment {
             task = null;
         }
         destroyed = true;
-        
+        super.onDestroy();
     }
     
     @Override
@@ -156,7 +160,7 @@ public class DefectDetailFragment extends BaseFragment {
                         // A record with a server id (defectId > 0) is deleted through
                         // DefectSyncTask with the current session. The task == null check stops a
                         // second tap from starting another deletion. A local record with a
-                        // positive photoType instead saves its section and returns to
+                        // positive photoType instead is deleted from the device and returns to
                         // HandoverMain, clearing the stack above it. If neither condition holds,
                         // the dialog only closes.
                         if (defect.defectId > 0 && task == null) {
@@ -166,8 +170,7 @@ public class DefectDetailFragment extends BaseFragment {
                         else if (defect.photoType > 0) {
                             
                             DefectDatabase db = new DefectDatabase(context, 2);
-                            db.setSection(defect.photoType);
-                            db.save();
+                            db.deleteDefect(defect.photoType);
     
                             Intent intent = new Intent(context, HandoverMain.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -235,12 +238,11 @@ public class DefectDetailFragment extends BaseFragment {
                 byte[] encodeByte = Base64.decode(defect.photoDesc, Base64.DEFAULT);
                 Bitmap bitmap2 = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
                 Uri uri = DefectReportUtil.saveBitmapToMedia(context, bitmap2);
-                ImageRequest request = ImageLoader.with(context).load(uri);
+                RequestCreator request = Picasso.with(context).load(uri);
                 request.transform(new CornerTransform(AppConfig.cornerRadius, 0));
                 request.placeholder(R.drawable.btn_create_upload_photo);
-                request.skipCache = true;
-                request.start();
-                request.into(photoView, new ImageLoadCallback() {
+                request.memoryPolicy(MemoryPolicy.NO_CACHE);
+                request.into(photoView, new Callback() {
                     @Override
                     public void onSuccess() {
                         DefectReportUtil.deleteUri(context, uri);
@@ -255,11 +257,10 @@ public class DefectDetailFragment extends BaseFragment {
 
         }
         else if (!BitmapUtils.isBlank(defect.photoUrl)) {
-            ImageRequest request = ImageLoader.with(context).load(BitmapUtils.isBlank(defect.photoUrl) ? "emptyUrl" : defect.photoUrl);
+            RequestCreator request = Picasso.with(context).load(BitmapUtils.isBlank(defect.photoUrl) ? "emptyUrl" : defect.photoUrl);
             request.transform(new CornerTransform(AppConfig.cornerRadius, 0));
             request.placeholder(R.drawable.btn_create_upload_photo);
-            request.skipCache = true;
-            request.start();
+            request.memoryPolicy(MemoryPolicy.NO_CACHE);
             request.into(photoView, null);
         }
 
@@ -348,8 +349,8 @@ public class DefectDetailFragment extends BaseFragment {
 
         // The item name comes from the local item database by itemId. The database is closed
         // before the result is used.
-        DefectItemDatabase itemDb = new DefectItemDatabase(context, DefectReportUtil.getDatabaseName(context));
-        HandoverDefectItemObject item = itemDb.getItem(defect.itemId);
+        HandoverDefectDao itemDb = new HandoverDefectDao(context, DefectReportUtil.getTermHoVersion(context));
+        HandoverDefectItemObject item = itemDb.findByCode(defect.item);
         itemDb.close();
         // Name choice follows the locale: Traditional Chinese, then Simplified Chinese, otherwise
         // English.
@@ -370,8 +371,8 @@ public class DefectDetailFragment extends BaseFragment {
 
         // Same lookup as for the item, but keyed by defectDescId, which gives the defect
         // description.
-        DefectItemDatabase defectItemDb = new DefectItemDatabase(context, DefectReportUtil.getDatabaseName(context));
-        HandoverDefectItemObject defectItem = defectItemDb.getItem(defect.defectDescId);
+        HandoverDefectDao defectItemDb = new HandoverDefectDao(context, DefectReportUtil.getTermHoVersion(context));
+        HandoverDefectItemObject defectItem = defectItemDb.findByCode(defect.desc);
         defectItemDb.close();
         String defectItemName = sb.append(DefectReportUtil.isTraditionalChinese() ? defectItem.nameZht : (DefectReportUtil.isSimplifiedChinese() ? defectItem.nameZhs : defectItem.nameEn)).toString();
         styledText = new SpannableString(defectItemName);

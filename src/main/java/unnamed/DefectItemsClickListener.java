@@ -14,7 +14,7 @@ public class DefectItemsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((Base)HandoverCreateDefect.getOwnerContextB(defect)).showMessage(defect.getString(R.string.please_select) +
+        ((Base)HandoverCreateDefect.getOwnerContext(defect)).showMessage(defect.getString(R.string.please_select) +
                 (DefectReportUtil.isEnglish() ? " " : "") +  defect.getString(R.string.handover_items));
     }
 }

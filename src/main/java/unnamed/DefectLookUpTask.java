@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +72,7 @@ public class DefectLookUpTask extends AsyncTask<String, Void, List<HandoverDefec
             try {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("sessionId", params[0]);
-                String postBody = new JsonMapper().toJson(hashMap);
+                String postBody = new Gson().toJson(hashMap);
                 Log.i("DefectLookUpTask", "request json body built");
 
                 // Create the shared HTTPS client on first use
@@ -78,7 +80,7 @@ public class DefectLookUpTask extends AsyncTask<String, Void, List<HandoverDefec
                     try {
                         HttpClientHolder.sslConfigurator = new SslConfigurator();
                         Log.i("HttpClient", "------ init HttpClient ------");
-                        HttpClientHolder.client = new HttpsPostClient();
+                        HttpClientHolder.client = new HttpClient();
                     }
                     catch (KeyStoreException e) {
                         Log.e("HttpClient", "KeyStoreException: ", e);
@@ -94,13 +96,13 @@ public class DefectLookUpTask extends AsyncTask<String, Void, List<HandoverDefec
                     }
                 }
 
-                String url = new StringBuilder().append("https://api.handover.example:8443/hoqcsystem/horapp")
+                String url = new StringBuilder().append(AppConfig.getServerUrl())
                         .append("/defectLookupList").toString();
                 // If client setup failed above, the client stays null and the call below throws.
                 // The catch logs it, and response stays null.
                 String response = null;
                 try {
-                    response = HttpClientHolder.client.postJson(url, postBody, AppConfig.requestTimeout);
+                    response = HttpClientHolder.client.postJson(url, postBody, AppConfig.apiKey);
                 }
                 catch (Exception e) {
                     Log.e("HttpClient", "Exception in postJsonHttps: ", e);

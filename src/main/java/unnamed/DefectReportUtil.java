@@ -129,7 +129,7 @@ public class DefectReportUtil extends SessionState {
 			status = ResultStatus.SUSPEND;
 		else
 			status = ResultStatus.ERROR;
-		resultStatus = status;
+		SessionState.status = status;
 	}
 
 	public static String getDeviceInfo() {
@@ -139,7 +139,7 @@ public class DefectReportUtil extends SessionState {
 
 	public static void updateTimestamp() {
 		Log.i("DefectReportUtil", "updateTimestamp");
-		SessionTimestamp.lastUpdated = System.currentTimeMillis();
+		AppConfig.lastActivityTimestamp = System.currentTimeMillis();
 	}
 
 	//////////////////////////////////////////////
@@ -378,119 +378,6 @@ public class DefectReportUtil extends SessionState {
 	//////////////////////////////////////////////
 	// Bundle save/restore state
 	//////////////////////////////////////////////
-	public static void saveStateIfNeeded(Object listener,
-			boolean isOrientationChange, Bundle outState) {
-		if (isOrientationChange) {
-			// State is written only on orientation changes; otherwise outState is left untouched.
-			b30.b(listener);
-			saveState(listener, outState);
-		}
-	}
-
-	public static void saveState(Object from, Bundle to) {
-		for (g30 injField : d30.b(from.getClass())) {
-			// saveState and restoreState must build the same "__" + field name key; a field named
-			// count is stored as "__count".
-			String key = new StringBuilder().append("__")
-					.append(injField.a.getName()).toString();
-			Object value = null;
-
-			Class<?> fType = injField.a.getType();
-			try {
-				// The primitive checks pass isBoxed false, so boxed fields such as Integer take
-				// the generic get below.
-				if (DefectReportUtil.isBooleanType(fType, false)) {
-					value = injField.a.getBoolean(from);
-				} else if (DefectReportUtil.isIntType(fType, false)) {
-					value = injField.a.getInt(from);
-				} else if (DefectReportUtil.isLongType(fType, false)) {
-					value = injField.a.getLong(from);
-				} else if (DefectReportUtil.isFloatType(fType, false)) {
-					value = injField.a.getFloat(from);
-				} else if (DefectReportUtil.isDoubleType(fType, false)) {
-					value = injField.a.getDouble(from);
-				} else if (DefectReportUtil.isByteType(fType, false)) {
-					value = injField.a.getByte(from);
-				} else if (DefectReportUtil.isShortType(fType, false)) {
-					value = injField.a.getShort(from);
-				} else if (DefectReportUtil.isCharType(fType, false)) {
-					value = injField.a.getChar(from);
-				} else {
-					value = injField.a.get(from);
-				}
-			} catch (Exception e) {
-				throw new IllegalArgumentException(e);
-			}
-
-			// Primitives are boxed and go through putSerializable. A value that is neither
-			// Parcelable nor Serializable fails the cast with ClassCastException, and null is
-			// stored as a null Serializable.
-			if (value instanceof Parcelable) {
-				to.putParcelable(key, (Parcelable) value);
-			} else {
-				to.putSerializable(key, (Serializable) value);
-			}
-		}
-	}
-
-	public static void restoreState(Object from, Bundle to) {
-		if (to != null) {
-			for (g30 injField : d30.b(from.getClass())) {
-				String key = new StringBuilder().append("__")
-						.append(injField.a.getName()).toString();
-				// Keys absent from the bundle leave the field unchanged; a null bundle restores
-				// nothing.
-				if (to.containsKey(key)) {
-					Object value = to.get(key);
-					setFieldValue(from, injField.a, value);
-				}
-			}
-		}
-	}
-
-	public static void setFieldValue(Object from, Field field, Object to) {
-		Class<?> fType = field.getType();
-		try {
-			if (DefectReportUtil.isBooleanType(fType, false)) {
-				// A null value for a primitive field, or a box of the wrong type, throws here, is
-				// logged at WARN and is rethrown as IllegalArgumentException.
-				field.setBoolean(from, ((Boolean) to));
-			} else if (DefectReportUtil.isIntType(fType, false)) {
-				field.setInt(from, ((Integer) to));
-			} else if (DefectReportUtil.isLongType(fType, false)) {
-				field.setLong(from, ((Long) to));
-			} else if (DefectReportUtil.isFloatType(fType, false)) {
-				field.setFloat(from, ((Float) to));
-			} else if (DefectReportUtil.isDoubleType(fType, false)) {
-				field.setDouble(from, ((Double) to));
-			} else if (DefectReportUtil.isByteType(fType, false)) {
-				field.setByte(from, ((Byte) to));
-			} else if (DefectReportUtil.isShortType(fType, false)) {
-				field.setShort(from, ((Short) to));
-			} else if (DefectReportUtil.isCharType(fType, false)) {
-				field.setChar(from, ((Character) to));
-			} else {
-				field.set(from, to);
-			}
-		} catch (Exception e) {
-			String fromType;
-			if (to == null) {
-				fromType = "?";
-			} else {
-				fromType = to.getClass().getSimpleName();
-			}
-			String toType = field.getType().getSimpleName();
-			Object[] holders = new Object[] { fromType, to, toType,
-					from.getClass().getSimpleName(), field.getName(),
-					e.getMessage() };
-			if (w30.a(Log.WARN)) {
-				w30.a(Log.WARN, "Error assigning <%s> %s to (%s) field %s#%s: %s.",
-						holders);
-			}
-			throw new IllegalArgumentException(e);
-		}
-	}
-
 	public static void dial(final Context ctx, final String uri) {
 		Log.d("DefectReportUtil", "contact : " + uri);
 		Intent i = new Intent(Intent.ACTION_VIEW);
@@ -552,9 +439,9 @@ public class DefectReportUtil extends SessionState {
 		ctx.getContentResolver().delete(uri, null, null);
 	}
 
-	public static void setFromResponse(DefaultSettings params) {
+	public static void setFromResponse(DefaultSettings params) throws JSONException {
 		// Status is forced to SUCCESS without reading any server result.
-		resultStatus = ResultStatus.SUCCESS;
+		status = ResultStatus.SUCCESS;
 		DefectReportUtil.sessionId = params.sessionId;
 		DefectReportUtil.propertyNameZhs = params.propertyNameZhs;
 		DefectReportUtil.propertyNameZht = params.propertyNameZht;
@@ -566,116 +453,12 @@ public class DefectReportUtil extends SessionState {
 		DefectReportUtil.propertyAccessType = params.propertyAccessType;
 	}
 
-	/**
-	 * Views are injected before state is restored, so a saved value for the same field replaces
-	 * the injected one.
-	 */
-	public static void initActivity(Activity activity, Bundle bundle) {
-		initAppContext(activity);
-		View rootView = activity.getWindow().findViewById(android.R.id.content)
-				.getRootView();
-		injectViews(activity, rootView, activity);
-		restoreState(activity, bundle);
-	}
-
 	public static void initAppContext(Context ctx) {
 		if (appContext == null) {
 			// The first context wins. The application context is kept rather than the caller's, so
 			// no Activity is held.
 			appContext = ctx.getApplicationContext();
 		}
-	}
-
-	public static void injectViews(Context ctx, View root, Object listener) {
-		long startTime = System.currentTimeMillis();
-		Class<?> cls = listener.getClass();
-		// Bindings are cached per class in d30.a, so the annotation scan runs once per class. A
-		// class with no bound fields caches an empty array and is not rescanned.
-		g30[] injFields = d30.a.get(cls);
-		if (injFields == null) {
-			List<g30> temp = new ArrayList<g30>();
-			for (Field field : d30.a(cls)) {
-				Annotation[] fieldAnnotations = field
-						.getDeclaredAnnotations();
-				j30 binding = null;
-				// The first supported annotation on the field decides its binding
-				for (Annotation annotation : fieldAnnotations) {
-					Class<?> annotationType = annotation.annotationType();
-					if (z20.class == annotationType) {
-						binding = new q30((z20) annotation);
-						break;
-					} else if (v20.class == annotationType) {
-						binding = new m30((v20) annotation);
-						break;
-					} else if (u20.class == annotationType) {
-						binding = new l30((u20) annotation);
-						break;
-					} else if (t20.class == annotationType) {
-						binding = new k30((t20) annotation);
-						break;
-					} else if (w20.class == annotationType) {
-						binding = new n30((w20) annotation);
-						break;
-					} else if (x20.class == annotationType) {
-						binding = new o30((x20) annotation);
-						break;
-					} else if (y20.class == annotationType) {
-						binding = new p30((y20) annotation);
-						break;
-					}
-				}
-				if (binding == null) {
-					continue;
-				}
-				// Fields without a supported annotation are skipped.
-				temp.add(new g30(field, binding));
-			}
-			injFields = new g30[temp.size()];
-			injFields = temp.toArray(injFields);
-			d30.a.put(cls, injFields);
-		}
-		for (g30 injField : injFields) {
-			try {
-				final Object value = v30.a(ctx, root, listener, injField);
-				// A null lookup result leaves the field's current value in place.
-				if (value != null) {
-					setFieldValue(listener, injField.a, value);
-				}
-			} catch (Exception e) {
-				// Any failure, including one from setFieldValue, aborts injection of the remaining
-				// fields.
-				throw new RuntimeException(e);
-			}
-		}
-		Object[] holders = new Object[] {cls.getSimpleName(),
-				System.currentTimeMillis() - startTime };
-		if (w30.a(Log.INFO)) {
-			w30.a(Log.INFO, "Injected into %s in %d ms.", holders);
-		}
-	}
-
-	/**
-	 * A view takes precedence over a dialog; with neither, IllegalArgumentException is thrown.
-	 * Injection, restore and then b30.a run in that fixed order.
-	 */
-	public static void injectAll(Object listener, View view, final Dialog dialog, Bundle bundle) {
-		Context ctx;
-		View root;
-		if (view != null) {
-			ctx = view.getContext();
-			initAppContext(ctx);
-			root = view;
-		} else if (dialog != null) {
-			root = dialog.getWindow().findViewById(android.R.id.content)
-					.getRootView();
-			ctx = root.getContext();
-			initAppContext(ctx);
-		} else {
-			throw new IllegalArgumentException("Null View.");
-		}
-		DefectReportUtil.injectViews(ctx, root, listener);
-		DefectReportUtil.restoreState(listener, bundle);
-		b30.a(listener);
 	}
 
 	public static TextView createTextView(final Context context,
@@ -701,7 +484,7 @@ public class DefectReportUtil extends SessionState {
 		// Empty text, a size of 0 or below and a style of 0 or below keep the view's current
 		// values, while the colour is always set. Typeface.NORMAL is 0, so a normal style cannot
 		// be forced here.
-		if (text != null && !BitmapUtils.isEmpty(text.toString())) {
+		if (text != null && !DefectReportUtil.isEmpty(text.toString())) {
 			textView.setText(text);
 		}
 		if (textSize > 0) {
@@ -894,62 +677,6 @@ public class DefectReportUtil extends SessionState {
 	//////////////////////////////////////////////
 	// Stream and string helpers
 	//////////////////////////////////////////////
-	public static final c20 appendingSink(File file) {
-		try {
-			// true appends; sink(File) passes false and truncates.
-			FileOutputStream stream = new FileOutputStream(file, true);
-			return new w10(stream, new f20());
-		} catch (Throwable e) {
-			throw sneakyThrow(e);
-		}
-	}
-
-	public static final c20 sink(File file) {
-		try {
-			FileOutputStream stream = new FileOutputStream(file, false);
-			return new w10(stream, new f20());
-		} catch (Throwable e) {
-			throw sneakyThrow(e);
-		}
-	}
-
-	public static final e20 source(File file) {
-		try {
-			FileInputStream stream = new FileInputStream(file);
-			return new v10(stream, new f20());
-		} catch (Throwable e) {
-			throw sneakyThrow(e);
-		}
-	}
-
-	public static final c20 sink(Socket socket) {
-		try {
-			k10 timeout = new d20(socket);
-			OutputStream outputStream = socket.getOutputStream();
-			return timeout.sink(new w10(outputStream, timeout));
-		} catch (Throwable e) {
-			throw sneakyThrow(e);
-		}
-	}
-
-	public static final e20 source(Socket socket) {
-		try {
-			k10 timeout = new d20(socket);
-			InputStream inputStream = socket.getInputStream();
-			return timeout.source(new v10(inputStream, timeout));
-		} catch (Throwable e) {
-			throw sneakyThrow(e);
-		}
-	}
-
-	public static final m10 buffer(c20 sink) {
-		return new x10(sink);
-	}
-
-	public static final n10 buffer(e20 source) {
-		return new y10(source);
-	}
-
 	public static final boolean arrayRangeEquals(byte[] first, int firstOffset,
 			byte[] second, int secondOffset, int byteCount) {
 		// A byteCount of 0 returns true; indexes past either array throw
@@ -962,22 +689,6 @@ public class DefectReportUtil extends SessionState {
 		return true;
 	}
 
-	public static final byte[] asUtf8ToByteArray(String text) {
-		return text.getBytes(z00.a);
-	}
-
-	public static final boolean isAndroidGetsocknameError(AssertionError error) {
-		// Only errors that carry both a cause and a message are checked.
-		if (error.getCause() != null) {
-			String message = error.getMessage();
-			if (message != null
-					&& i10.a(message, "getsockname failed", 0, false, 2) >= 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	public static final boolean regionMatches(String text, int thisOffset,
 			String other, int otherOffset, int length, boolean ignoreCase) {
 		// Offsets or lengths outside either string return false instead of throwing.
@@ -985,79 +696,11 @@ public class DefectReportUtil extends SessionState {
 				: text.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
 	}
 
-	// Bit 4 of the mask means ignoreCase takes its default (false)
-	public static String replace(String text, String oldValue, String newValue,
-			boolean ignoreCase, int defaultsMask) {
-		int count = 0;
-		if ((defaultsMask & 4) != 0) {
-			ignoreCase = false;
-		}
-		List<String> delimiters = Arrays.asList(new String[] { oldValue });
-		a10 ranges = new a10(text, 0, 0, (o00) new g10(delimiters, ignoreCase));
-		h10 transform = new h10(text);
-		x00 parts = new y00(ranges, transform);
-		StringBuilder builder = new StringBuilder();
-		builder.append("");
-		for (Iterator iterator = parts.iterator(); iterator.hasNext();) {
-			Object part = iterator.next();
-			// newValue goes before every part except the first, so n parts give n - 1
-			// replacements.
-			if (++count > 1) {
-				builder.append(newValue);
-			}
-			if (part == null || part instanceof CharSequence) {
-				builder.append((CharSequence) part);
-			} else if (part instanceof Character) {
-				builder.append(((Character) part).charValue());
-			} else {
-				builder.append(String.valueOf(part));
-			}
-		}
-		builder.append("");
-		return builder.toString();
-	}
-
-	// Binary search for the segment that holds the byte at the given position
-	public static final int segment(b20 byteString, int pos) {
-		int[] directory = byteString.h;
-		int key = pos + 1;
-		int low = 0;
-		int high = byteString.g.length - 1;
-		int index;
-		while (true) {
-			if (low <= high) {
-				index = (low + high) >>> 1;
-				int value = directory[index];
-				if (value < key) {
-					low = index + 1;
-					continue;
-				}
-				if (value > key) {
-					high = index - 1;
-					continue;
-				}
-			} else {
-				index = -low - 1;
-			}
-			return index < 0 ? ~index : index;
-		}
-	}
-
-	public static final String toHexString(byte value) {
-		char[] result = new char[2];
-		char[] digits = h20.a;
-		// High nibble first. The & 0xf drops the sign extension of negative bytes, so (byte) 0xAB
-		// picks digits 10 then 11.
-		result[0] = digits[value >> 4 & 0xf];
-		result[1] = digits[value & 0xf];
-		return new String(result);
-	}
-
 	public static final int checkRadix(int radix) {
 		// 2 to 36 inclusive, the range Character.digit accepts.
 		if (2 > radix || 36 < radix) {
 			throw new IllegalArgumentException("radix " + radix
-					+ " was not in valid range " + new w00(2, 36));
+					+ " was not in valid range " + new IntRange(2, 36));
 		}
 		return radix;
 	}
@@ -1077,11 +720,6 @@ public class DefectReportUtil extends SessionState {
 			throw new ArrayIndexOutOfBoundsException("size=" + size + " offset="
 					+ offset + " byteCount=" + byteCount);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 
 	public enum ResultStatus {

@@ -18,6 +18,8 @@ import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.google.gson.GsonBuilder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,9 +157,9 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
                 DefectReportUtil.updateTimestamp();
                 // Failure receives null whenever the loop stopped early or threw.
                 if (result != null && (result.intValue() == 1))
-                    callback.onSubmitSuccess();
+                    callback.submitDefectForm();
                 else
-                    callback.onSubmitFailure(result);
+                    callback.onSubmitResult(result);
             }
         }
     }
@@ -183,9 +185,9 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
             map.put("photo", object.photo);
 
             // serialize the request body to JSON
-            vs rb = new vs();
-            rb.l = false;
-            String contents = rb.a().a(map);
+            GsonBuilder rb = new GsonBuilder();
+            rb.disableHtmlEscaping();
+            String contents = rb.create().toJson(map);
             // send the http request
             Log.i(TAG, "request json body: " + contents);
             // The client is created once and shared. If its setup throws, it stays null, and the
@@ -205,12 +207,11 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
                     Log.e("HttpClient", "IOException: ", e);
                 }
             }
-            AppConfig.init();
-            String url = new StringBuilder().append("https://api.server.example:8443/qcsystem/horapp").append("/submitDefect").toString();
+            String url = new StringBuilder().append(AppConfig.getServerUrl()).append("/submitDefect").toString();
             String response = null;
             try {
                 // Any exception is only logged, so response stays null.
-                response = HttpClientHolder.client.postJson(url, contents, AppConfig.requestConfig);
+                response = HttpClientHolder.client.postJson(url, contents, AppConfig.apiKey);
             } catch (Exception e) {
                 Log.e("HttpClient", "Exception in postJsonHttps: ", e);
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 /** A {@link Sink} which forwards calls to another. Useful for subclassing. */
 public abstract class ForwardingSink implements Sink {
     public final Sink delegate;
@@ -33,7 +35,7 @@ public abstract class ForwardingSink implements Sink {
     }
 
     /** @param source Buffer */
-    @Override public void write(Buffer source, long byteCount) {
+    @Override public void write(Buffer source, long byteCount) throws IOException {
         // Only source is null-checked here, and byteCount is left to the delegate.
         if (source == null) {
             NullChecks.checkParameterNotNull("source");
@@ -43,12 +45,12 @@ public abstract class ForwardingSink implements Sink {
     }
 
     @Override
-    public void flush() {
+    public void flush() throws IOException {
         delegate.flush();
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         delegate.close();
     }
 

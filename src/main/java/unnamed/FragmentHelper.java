@@ -3,6 +3,8 @@ package unnamed;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.syralio.homeEasy.R;
 
@@ -23,37 +25,29 @@ public class FragmentHelper {
      * @param backStack Flag whether to allow user to go back to previous fragment.
      * @param animation Whether need to animate component.
      */
-    public static void addFragment(m8 manager, Fragment fragment, String fragmentTag, int contentViewId, boolean backStack, boolean animation) {
+    public static void addFragment(FragmentManager manager, Fragment fragment, String fragmentTag, int contentViewId, boolean backStack, boolean animation) {
 
         // Nothing is added if a fragment with this tag already exists, so repeated calls don't
         // stack duplicates.
-        Fragment f = manager.a(fragmentTag);
+        Fragment f = manager.findFragmentByTag(fragmentTag);
 
         if (f == null) {
 
             // Tracked weakly, so removeAllFragments can find it without keeping it alive.
             fragments.add(new WeakReference<Fragment>(fragment));
-            n8 fm = (n8) manager;
-            s8 transaction = new f8(fm);
+            FragmentTransaction transaction = manager.beginTransaction();
             if (animation) {
-                transaction.b_3 = R.anim.fade_out;
-                transaction.c = 0;
-                transaction.d = R.anim.fade_in;
-                transaction.e = 0;
+                transaction.setCustomAnimations(R.anim.fade_out, 0, R.anim.fade_in, 0);
             }
-            transaction.a(contentViewId, fragment, fragmentTag, 1);
+            transaction.add(contentViewId, fragment, fragmentTag);
 
             if (backStack) {
                 // Back-stack use is rejected with IllegalStateException when the transaction
                 // doesn't allow it.
-                if (!transaction.i) {
-                    throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-                }
-                transaction.h = true;
-                transaction.j = null;
+                transaction.addToBackStack(null);
             }
 
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -61,22 +55,21 @@ public class FragmentHelper {
      * Helper method to remove all fragments.
      * @param manager Fragment Manager.
      */
-    public static void removeAllFragments(m8 manager) {
+    public static void removeAllFragments(FragmentManager manager) {
 
         try {
 
-            n8 fm = (n8) manager;
-            if (fm == null) {
+            if (manager == null) {
                 // Throwing null raises NullPointerException, which the catch below only logs.
                 throw (null);
             }
-            s8 transaction = new f8(fm);
+            FragmentTransaction transaction = manager.beginTransaction();
             // Retrieve the fragments from the WeakReference list
             // and remove them from the fragment manager.
             for (WeakReference<Fragment> weakRef : fragments) {
                 Fragment fragment = weakRef.get();
                 if (fragment != null) {
-                    transaction.b(fragment);
+                    transaction.remove(fragment);
                 }
             }
 
@@ -85,7 +78,7 @@ public class FragmentHelper {
             fragments.clear();
 
             // Commit the changes.
-            transaction.a();
+            transaction.commit();
 
         } catch (Exception e) {
 

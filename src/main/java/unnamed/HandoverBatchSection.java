@@ -16,6 +16,10 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import com.syralio.homeEasy.R;
 import com.syralio.homeEasy.activity.Base;
 import com.syralio.homeEasy.handover.object.HandoverDefectFormJson;
@@ -41,9 +45,9 @@ public class HandoverBatchSection extends SectionAdapter
         String formName = "";
         if (!pendingSubmission)
         {
-            formName = LayoutUtils.formatPrefix(new StringBuilder().append(fragment.a(R.string.batch)).append(" "), form.formName, " : ");
+            formName = LayoutUtils.formatPrefix(new StringBuilder().append(fragment.getString(R.string.batch)).append(" "), form.formName, " : ");
         }
-        String label = LayoutUtils.startBuilder(formName).append(defects.size()).append(!DefectReportUtil.isEnglish()?"":" ").append(fragment.a(R.string.defect)).toString();
+        String label = LayoutUtils.newBuilder(formName).append(defects.size()).append(!DefectReportUtil.isEnglish()?"":" ").append(fragment.getString(R.string.defect)).toString();
         headerText = new SpannableString(label);
 
         headerText.setSpan(new ForegroundColorSpan(-5460820), formName.length(), label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -61,10 +65,18 @@ public class HandoverBatchSection extends SectionAdapter
 
     private static SectionConfig createConfig()
     {
-        SectionConfig.Builder builder = new SectionConfig.Builder(null);
+        SectionConfig.Builder builder = new SectionConfig.Builder();
         builder.itemResourceId = R.layout.batch_section_item;
         builder.headerResourceId = R.layout.batch_section_header;
-        return new SectionConfig(builder, null);
+        return new SectionConfig(builder);
+    }
+
+    /**
+     * A collapsed section shows its header only.
+     */
+    @Override public int getContentItemsTotal()
+    {
+        return expanded ? defects.size() : 0;
     }
 
     @Override public void bindHeader(RecyclerView.ViewHolder holder)
@@ -79,7 +91,7 @@ public class HandoverBatchSection extends SectionAdapter
             @Override
             public void onClick(View view) {
                 expanded = !expanded;
-                fragment.adapter.a.a();
+                fragment.adapter.notifyDataSetChanged();
             }
         });
 
@@ -115,11 +127,11 @@ public class HandoverBatchSection extends SectionAdapter
         DefectItemHolder defectItemHolder = (DefectItemHolder) holder;
 
         final HandoverDefectJson defect = defects.get(pos);
-        defectItemHolder.titleView.setText(defect.getLabel(fragment.l()));
+        defectItemHolder.titleView.setText(defect.getLabel(fragment.requireContext()));
         defectItemHolder.titleView.setEllipsize(TextUtils.TruncateAt.END);
         defectItemHolder.titleView.setMaxLines(1);
         defectItemHolder.titleView.setPadding(0, 0, ((Base) context).dpToPx(3), 0);
-        defectItemHolder.statusView.setText(defect.getStatusText(fragment.l()));
+        defectItemHolder.statusView.setText(defect.getStatusText(fragment.requireContext()));
 
         ViewGroup.LayoutParams layoutParams = defectItemHolder.photoView.getLayoutParams();
         layoutParams.width = ((Base) context).dpToPx(48);
@@ -140,14 +152,12 @@ public class HandoverBatchSection extends SectionAdapter
 
                 final Uri uri = DefectReportUtil.saveBitmapToMedia(context, bitmap);
 
-                LoadedFrom load = ImageLoader.with(context)
+                RequestCreator load = Picasso.with(context)
                                     .load(uri);
 
                 load.transform(new CornerTransform(AppConfig.cornerRadius, 0));
                 load.placeholder(placeholderResId);
-                load.fadeIn = true;
-                load.start();
-                load.into(defectItemHolder.photoView, new ImageLoadCallback()
+                load.into(defectItemHolder.photoView, new Callback()
                     {
                         @Override
                         public void onSuccess()
@@ -169,12 +179,10 @@ public class HandoverBatchSection extends SectionAdapter
         else if (!BitmapUtils.isBlank(defect.photoUrl))
         {
             String photoUrl = defect.photoUrl;
-            LoadedFrom load = ImageLoader.with(context)
+            RequestCreator load = Picasso.with(context)
                     .load(BitmapUtils.isBlank(photoUrl) ? "emptyUrl" : photoUrl);
             load.transform(new CornerTransform(AppConfig.cornerRadius, 0));
             load.placeholder(placeholderResId);
-            load.fadeIn = true;
-            load.start();
             load.into(defectItemHolder.photoView, null);
         }
 
@@ -217,11 +225,11 @@ public class HandoverBatchSection extends SectionAdapter
             public void onClick(View view)
             {
                 Fragment currentFragment = fragment;
-                DefectDetailFragment fragment = new DefectDetailFragment(currentFragment.l(),
+                DefectDetailFragment fragment = new DefectDetailFragment(currentFragment.requireContext(),
                                                                          form,
                                                                          defect,
                                                                          pendingSubmission);
-                FragmentHelper.addFragment(currentFragment.h().i(), fragment, "detail", 2, true, true);
+                FragmentHelper.addFragment(currentFragment.requireActivity().getSupportFragmentManager(), fragment, "detail", 2, true, true);
             }
         });
     }

@@ -44,7 +44,7 @@ public class HandoverDefectDao {
         handoverDefectItemObject.code = cursor.getString(cursor.getColumnIndex("code"));
         handoverDefectItemObject.type = cursor.getString(cursor.getColumnIndex("type"));
         handoverDefectItemObject.parent = cursor.getString(cursor.getColumnIndex("parent"));
-        handoverDefectItemObject.seq = cursor.getInt(cursor.getColumnIndex("seq"));
+        handoverDefectItemObject.sequence = cursor.getInt(cursor.getColumnIndex("seq"));
         handoverDefectItemObject.nameEn = cursor.getString(cursor.getColumnIndex("name_en"));
         handoverDefectItemObject.nameZht = cursor.getString(cursor.getColumnIndex("name_zht"));
         handoverDefectItemObject.nameZhs = cursor.getString(cursor.getColumnIndex("name_zhs"));

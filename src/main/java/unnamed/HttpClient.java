@@ -18,7 +18,7 @@ public class HttpClient {
     public final String userAgent;
 
     public HttpClient() {
-        this.userAgent = AppHelper.getDeviceInfo();
+        this.userAgent = DefectReportUtil.getDeviceInfo();
     }
 
     /**

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.squareup.picasso.NetworkPolicy;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,7 +40,7 @@ public interface ImageLoader2 {
          */
         public LoadException(String message, int policy, int errorCode) {
             super(message);
-            this.retryable = LoadPolicy.isRetryable(policy);
+            this.retryable = NetworkPolicy.isOfflineOnly(policy);
             this.errorCode = errorCode;
         }
     }

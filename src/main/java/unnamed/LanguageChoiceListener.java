@@ -20,12 +20,12 @@ public class LanguageChoiceListener implements View.OnClickListener {
 		final String numbers[] = new String[] { "55500001", "55500002" };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				host.showLoginExpiredDialog());
+				host.requireContext());
 		builder.setItems(numbers, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String number = numbers[which];
-				DefectReportUtil.dial(host.showLoginExpiredDialog(), number);
+				DefectReportUtil.dial(host.requireContext(), number);
 			}
 		});
 		builder.show();

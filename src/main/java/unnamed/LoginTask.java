@@ -21,6 +21,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.HashMap;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,11 +65,11 @@ public class LoginTask extends AsyncTask {
                 request.put("deviceToken", DeviceTokens.getToken(activity));
             }
 
-            request.put("lang", AppHelper.getLangCode());
+            request.put("lang", DefectReportUtil.getLangCode());
             request.put("osType", "2");
-            request.put("deviceModel", AppHelper.getDeviceInfo());
+            request.put("deviceModel", DefectReportUtil.getDeviceInfo());
 
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             reqParams = mapper.toJson(request);
             Log.i("LoginTask", "request json body prepared");
             // The client is built once and shared through the static holder. SSL defaults are
@@ -91,14 +93,12 @@ public class LoginTask extends AsyncTask {
             }
 
             StringBuilder urlSb = new StringBuilder();
-            // The config is initialized before contentType is read for the post.
-            AppConfig.initialize();
-            String url = urlSb.append("https://api.example:8443/qcsystem/horapp").append("/login").toString();
+            String url = urlSb.append(AppConfig.getServerUrl()).append("/login").toString();
             String json;
             // A null client or any transport error ends up here, and a null json leads to the
             // internet error dialog.
             try {
-                json = HttpClientHolder.client.postJson(url, reqParams,AppConfig.contentType);
+                json = HttpClientHolder.client.postJson(url, reqParams,AppConfig.apiKey);
             } catch (Exception exception) {
                 Log.e("HttpClient", "Exception in postJsonHttps: ", exception);
                 json = null;
@@ -129,16 +129,16 @@ public class LoginTask extends AsyncTask {
             AlertDialog alert;
             if (json == null) {
                 Log.e("LoginTask", "json is null");
-                alert = AppHelper.createErrorDialog(activity, R.string.error, R.string.msg_internet_error, R.string.ok);
+                alert = DefectReportUtil.createErrorDialog(activity, R.string.error, R.string.msg_internet_error, R.string.ok);
                 alert.show();
             } else {
                 try {
                     JSONObject jsonObj = new JSONObject(json);
                     // Sets SessionState.status, so every branch below reads the outcome from
                     // there.
-                    AppHelper.applyLoginResponse(jsonObj);
+                    DefectReportUtil.applyLoginResponse(jsonObj);
                     Log.i("LoginTask", "loginSts: " + SessionState.status);
-                    if (SessionState.status == AppHelper.ResultStatus.SUCCESS) {
+                    if (SessionState.status == DefectReportUtil.ResultStatus.SUCCESS) {
                         AppConfig.sessionExpired = false;
                         DefaultSettings settings = new DefaultSettings();
                         // MODE_PRIVATE without append replaces any earlier saved settings file.
@@ -157,7 +157,7 @@ public class LoginTask extends AsyncTask {
                         // shows the failure dialog.
                         editor.putString("login_id", loginId);
                         editor.commit();
-                        AppHelper.updateTimestamp();
+                        DefectReportUtil.updateTimestamp();
 
                         if(activity.autoLoginCheck !=null) {
                             // auto_login is only ever set to true here. An unselected box leaves
@@ -183,27 +183,27 @@ public class LoginTask extends AsyncTask {
                         }
                         activity.startActivity(it);
                         activity.finish();
-                    } else if (SessionState.status == AppHelper.ResultStatus.ERROR) {
+                    } else if (SessionState.status == DefectReportUtil.ResultStatus.ERROR) {
                         Log.i("LoginTask", "Wrong PassWord...");
                         // A wrong password resets the status to LOGOUT. A suspended account keeps
                         // SUSPEND.
-                        SessionState.status = AppHelper.ResultStatus.LOGOUT;
-                        alert = AppHelper.createErrorDialog(activity, R.string.error, R.string.error_incorrect_password, R.string.ok);
+                        SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
+                        alert = DefectReportUtil.createErrorDialog(activity, R.string.error, R.string.error_incorrect_password, R.string.ok);
                         alert.show();
-                    } else if (SessionState.status == AppHelper.ResultStatus.SUSPEND) {
+                    } else if (SessionState.status == DefectReportUtil.ResultStatus.SUSPEND) {
                         Log.i("LoginTask", "Suspend...");
-                        SessionState.status = AppHelper.ResultStatus.SUSPEND;
-                        alert = AppHelper.createErrorDialog(activity, R.string.error, R.string.login_not_allowed, R.string.ok);
+                        SessionState.status = DefectReportUtil.ResultStatus.SUSPEND;
+                        alert = DefectReportUtil.createErrorDialog(activity, R.string.error, R.string.login_not_allowed, R.string.ok);
                         alert.show();
                     } else {
                         Log.i("LoginTask", "Login Fail...");
-                        SessionState.status = AppHelper.ResultStatus.LOGOUT;
-                        alert = AppHelper.createErrorDialog(activity, R.string.error, R.string.error_login_failed, R.string.ok);
+                        SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
+                        alert = DefectReportUtil.createErrorDialog(activity, R.string.error, R.string.error_login_failed, R.string.ok);
                         alert.show();
                     }
                 } catch (JSONException | IOException e) {
                     Log.e("LoginTask", "Login(json), Exception: ", e);
-                    alert = AppHelper.createErrorDialog(activity, R.string.error, R.string.error_login_failed, R.string.ok);
+                    alert = DefectReportUtil.createErrorDialog(activity, R.string.error, R.string.error_login_failed, R.string.ok);
                     alert.show();
                 }
             }

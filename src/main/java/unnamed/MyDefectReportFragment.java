@@ -56,7 +56,7 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 	 */
 	public static AsyncTask reloadTask;
 
-	public MyDefectReportFragment(MainTabs.TabId id) {
+	public MyDefectReportFragment(TabBarHandler.TabId id) {
 		super(id, R.id.myTabReport);
 	}
 
@@ -68,16 +68,14 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 			reloadTask.cancel(true);
 			reloadTask = null;
 		}
-		// super.onPause() is not called here; mCalled is set directly in its place, as in the
-		// other lifecycle overrides.
-		mCalled =  true;
+		super.onPause();
 
 	}
 
 	@Override
 	public void onResume() {
 		Log.d("MyDefectReportFragment", "onResume of Fragment");
-		mCalled =  true;
+		super.onResume();
 		Context context = getContext();
 		// Start the load task unless one is already running
 		if (reloadTask == null){
@@ -89,7 +87,7 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 	@Override
 	public void onStart() {
 		Log.d("MyDefectReportFragment", "onStart of Fragment");
-		mCalled =  true;
+		super.onStart();
 
 		// Null when onCreateView returned early for a missing container, or has not run yet.
 		if (rootLayout != null){
@@ -364,5 +362,21 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 	@Override
 	public void refresh() {
 		filterWidget.refreshButtons();
+	}
+
+	/**
+	 * ReportLoadTask has set defectForms: the list is built again from them.
+	 */
+	@Override
+	public void onDataReady() {
+		reloadList();
+	}
+
+	/**
+	 * ReportLoadTask got no list from the server.
+	 */
+	@Override
+	public void onDataError() {
+		DefectReportUtil.createErrorDialog(requireContext(), R.string.error, R.string.msg_internet_error, R.string.ok).show();
 	}
 }

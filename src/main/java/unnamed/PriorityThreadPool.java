@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -48,8 +50,8 @@ public class PriorityThreadPool extends ThreadPoolExecutor {
     }
 
     @Override public int compareTo(Object other) {
-      final ImageRequestManager.Priority p1 = task.priority;
-      final ImageRequestManager.Priority p2 = ((PriorityFutureTask) other).task.priority;
+      final Picasso.Priority p1 = task.priority;
+      final Picasso.Priority p2 = ((PriorityFutureTask) other).task.priority;
 
       if (p1 == p2) {
         // At equal priority the lower sequence runs first.

@@ -4,9 +4,6 @@ package unnamed;
  * Outcome of the last server call that reports a session result.
  */
 public class SessionState {
-    public enum ResultStatus {
-        SUCCESS, FAILED, ERROR, LOGOUT, SUSPEND, SYSERROR, ERRORMSG, BINDERROR
-    }
-
-    public static ResultStatus status;
+    /** The enum is DefectReportUtil's own (DefectReportUtil extends this class). */
+    public static DefectReportUtil.ResultStatus status;
 }

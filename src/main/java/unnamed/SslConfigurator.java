@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.io.IOException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -9,6 +13,13 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 public class SslConfigurator {
+    /**
+     * Loads nothing itself: initDefaultSsl uses the platform's trust store. The key store failures
+     * stay declared because the tasks that build the shared client handle each one there.
+     */
+    public SslConfigurator() throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException {
+    }
+
     /**
      * Installs process-wide defaults for HttpsURLConnection, so every connection opened afterwards
      * is affected. Any failure is only printed, and the previous defaults then stay in place.

@@ -15,6 +15,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.HashMap;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +44,8 @@ public class SubmitDefectFormTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] objects)
     {
-        String[] args = (String[]) objects;
+        // This raw AsyncTask's execute(token) passes an Object[], which cannot be cast to String[].
+        Object[] args = objects;
 
         try
         {
@@ -58,7 +61,7 @@ public class SubmitDefectFormTask extends AsyncTask
             arguments.put("inspectorName", form.inspectorName);
             arguments.put("inspectorEmail", form.inspectorEmail);
 
-            String jsonBody = new JsonMapper().toJson(arguments);
+            String jsonBody = new Gson().toJson(arguments);
             Log.i("SubmitDefectFormTask", "request json body prepared");
 
             if (HttpClientHolder.client == null)
@@ -66,7 +69,7 @@ public class SubmitDefectFormTask extends AsyncTask
                 try
                 {
                     HttpClientHolder.sslConfigurator = new SslConfigurator();
-                    HttpClientHolder.sslConfigurator.trustAllCertificates();
+                    HttpClientHolder.sslConfigurator.initDefaultSsl();
 
                     Log.i("HttpClient", "------ init HttpClient ------");
                     HttpClientHolder.client = new HttpClient();
@@ -90,11 +93,10 @@ public class SubmitDefectFormTask extends AsyncTask
             }
 
             String result = null;
-            AppConfig.init();
-            String requestUrl = "https://api.handover-portal.example:8443/qcsystem/horapp" + "/submitDefectForm";
+            String requestUrl = AppConfig.getServerUrl() + "/submitDefectForm";
             try
             {
-                result = HttpClientHolder.client.postJson(requestUrl, jsonBody, AppConfig.userAgent);
+                result = HttpClientHolder.client.postJson(requestUrl, jsonBody, AppConfig.apiKey);
             }
             catch (Exception e)
             {
@@ -163,11 +165,11 @@ public class SubmitDefectFormTask extends AsyncTask
             DefectReportUtil.updateTimestamp();
             if (result != null && result.intValue() == 1)
             {
-                listener.onSuccess(successMessage);
+                listener.onSaveOwnerAndFinish(successMessage);
             }
             else
             {
-                listener.onFailure(result);
+                listener.onLoadOwnerResult(result);
             }
         }
     }

@@ -35,7 +35,7 @@ public class TabBarHandler implements View.OnClickListener {
         if (clickedViewId != selectedId) {
             selectedId = clickedViewId;
 
-            Log.i("TabBarHandler", LayoutUtils.logBuilder("clickedViewId: ").append(selectedId).toString());
+            Log.i("TabBarHandler", LayoutUtils.newBuilder("clickedViewId: ").append(selectedId).toString());
 
             try {
                 for (TabId t: TabId.values()) {
@@ -60,7 +60,7 @@ public class TabBarHandler implements View.OnClickListener {
                 // sees no error.
                 throw new IllegalArgumentException(String.format("%d is invalid id", selectedId));
             } catch (IllegalArgumentException e) {
-                Log.i("TabBarHandler", LayoutUtils.logBuilder("IllegalArgumentException: ").append(e.toString()).toString());
+                Log.i("TabBarHandler", LayoutUtils.newBuilder("IllegalArgumentException: ").append(e.toString()).toString());
             }
         }
     }

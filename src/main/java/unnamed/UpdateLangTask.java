@@ -14,6 +14,8 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +46,7 @@ public class UpdateLangTask extends AsyncTask<String, Void, String> {
 			map.put("acceptPush", "Y");
 			map.put("deviceToken", DeviceTokens.getToken(context));
 			map.put("lang", lang);
-			JsonMapper gson = new JsonMapper();
+			Gson gson = new Gson();
 			String jsonBody = gson.toJson(map);
 			Log.d("UpdateLangTask", "jsonBody: " + jsonBody);
 			// Set up the shared HTTPS client on first use
@@ -52,9 +54,9 @@ public class UpdateLangTask extends AsyncTask<String, Void, String> {
 				// If any setup step throws, the client stays null. The post below then fails
 				// inside its own catch, and the task returns null.
 				try {
-					(HttpClientHolder.keyStoreLoader = new KeyStoreLoader()).load();
+					(HttpClientHolder.sslConfigurator = new SslConfigurator()).initDefaultSsl();
 					Log.i("HttpClient", "------ init HttpClient ------");
-					HttpClientHolder.client = new HttpsClient();
+					HttpClientHolder.client = new HttpClient();
 				} catch (KeyStoreException ex) {
 					Log.e("HttpClient", "KeyStoreException: ", ex);
 				} catch (NoSuchAlgorithmException ex) {
@@ -66,8 +68,7 @@ public class UpdateLangTask extends AsyncTask<String, Void, String> {
 				}
 			}
 			StringBuilder sb = new StringBuilder();
-			AppConfig.init();
-			String url = sb.append("https://api.homeapp.example:8443/qcsystem/app").append("/updateDeviceSettings").toString();
+			String url = sb.append(AppConfig.getServerUrl()).append("/updateDeviceSettings").toString();
 			String json = null;
 			try {
 				json = HttpClientHolder.client.postJson(url, jsonBody, AppConfig.apiKey);
@@ -104,9 +105,9 @@ public class UpdateLangTask extends AsyncTask<String, Void, String> {
 			if (jsonObject.getInt("result") != 1) {
 				Log.e("UpdateLangTask", "UpdateLangTask fail...");
 				if (jsonObject.getInt("result") == 3) {
-					SessionState.state = DefectReportUtil.ResultStatus.LOGOUT;
+					SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
 				}
-			} else if (SessionState.state == DefectReportUtil.ResultStatus.LOGOUT) {
+			} else if (SessionState.status == DefectReportUtil.ResultStatus.LOGOUT) {
 				Base.showSessionExpiredDialog(context);
 			}
 		} catch (JSONException jse) {

@@ -17,7 +17,7 @@ public class VideoPreparedListener implements MediaPlayer.OnPreparedListener
     @Override
     public void onPrepared(MediaPlayer mp)
     {
-        videoView.loadingText.setVisibility(View.INVISIBLE);
+        videoView.loadingTextView.setVisibility(View.INVISIBLE);
         videoView.videoView.seekTo(videoView.playTime > 0? videoView.playTime :1);
         videoView.videoView.start();
     }

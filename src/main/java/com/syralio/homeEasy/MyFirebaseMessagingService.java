@@ -38,8 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            Bundle bundle = remoteMessage.b;
-            String from = bundle.getString("from");
+            String from = remoteMessage.getFrom();
             Date date = new Date();
             //格式化成：日時分秒
             SimpleDateFormat sdf = new SimpleDateFormat("ddHHmmss", Locale.TRADITIONAL_CHINESE);

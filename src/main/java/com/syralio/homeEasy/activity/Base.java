@@ -28,10 +28,8 @@ import com.syralio.homeEasy.R;
 
 import java.util.ArrayList;
 
-import unnamed.f8;
 import unnamed.PageHost;
 import unnamed.SessionState;
-import unnamed.n8;
 import unnamed.SettingClickListener;
 import unnamed.AppConfig;
 import unnamed.DefectReportUtil;
@@ -386,12 +384,10 @@ public abstract class Base extends FragmentActivity implements PageHost {
                 public void onClick(View v) {
                     if (isBackKey) {
                         // pop the top entry of the fragment back stack
-                        n8 fragmentManager = (n8) getSupportFragmentManager();
-                        fragmentManager.a(fragmentManager.new i(null, -1, 0), false);
-                        ArrayList<f8> backStack = ((n8) getSupportFragmentManager()).i;
+                        getSupportFragmentManager().popBackStack();
                         // When the list read here holds exactly one entry, the setting button
                         // replaces the back button.
-                        if ((backStack != null ? backStack.size() : 0) == 1) {
+                        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                             backButton.setVisibility(View.GONE);
                             settingButton.setVisibility(View.VISIBLE);
                         }

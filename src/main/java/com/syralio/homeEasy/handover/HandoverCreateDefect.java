@@ -46,11 +46,11 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.PhotoUploadClickListener;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.DescriptionTouchListener;
 import unnamed.DefectLookUpCallback;
 import unnamed.CornerTransform;
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import unnamed.HandoverDefectPanel;
 import unnamed.DefectLookUpTask;
 import unnamed.AppConfig;
@@ -60,10 +60,10 @@ import unnamed.LayoutUtils;
 import unnamed.BitmapUtils;
 import unnamed.SaveClickListener;
 import unnamed.HideKeyboardOnTouchListener;
-import unnamed.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.ScrollTouchListener;
 import unnamed.ItemsClickListener;
-import unnamed.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 import unnamed.DefectItemsClickListener;
 
 /**
@@ -137,7 +137,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 	 * copy is removed once the image has loaded. If loading fails, the copy stays.
 	 */
 	public final void showPhoto(boolean fromGallery) {
-		Log.d(TAG, LayoutUtils.buildString("uriDefectImg: ").append(photoUri).toString());
+		Log.d(TAG, LayoutUtils.newBuilder("uriDefectImg: ").append(photoUri).toString());
 		if (photoUri != null){
 
 			//compress to PNG
@@ -148,11 +148,9 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 			//save to Media
             var saveUri = DefectReportUtil.saveBitmapToMedia(context, compressedUploadBitmap);
 
-			var req = ImageLoader.with(this).load(saveUri);
-			req.addTransform(new CornerTransform(AppConfig.cornerRadius, 0));
-			req.cacheEnabled = true;
-			req.start();
-			req.into(photoIcon, new ImageLoadCallback() {
+			var req = Picasso.with(this).load(saveUri);
+			req.transform(new CornerTransform(AppConfig.cornerRadius, 0));
+			req.into(photoIcon, new Callback() {
 
 				@Override
 				public void onSuccess() {
@@ -296,7 +294,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		categoryLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_category), AppConfig.labelTextSize, 0xFFE77661, 1);
 		categoryLabel.setGravity(Gravity.CENTER_VERTICAL);
 		categoryLabel.setPadding(indent, 0, 0, 0);
-		RelativeLayout.LayoutParams paramsCatLabel = LayoutUtils.createLabelParams(categoryLabel, 9502, controlWidth / 5, controlHeight);
+		RelativeLayout.LayoutParams paramsCatLabel = LayoutUtils.createLayoutParams(categoryLabel, 9502, controlWidth / 5, controlHeight);
 		paramsCatLabel.addRule(RelativeLayout.BELOW, 9509);
 		mLayout2.addView(categoryLabel, paramsCatLabel);
 
@@ -321,7 +319,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		itemsLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_items), AppConfig.labelTextSize, 0xFFE77661, 1);
 		itemsLabel.setGravity(Gravity.CENTER_VERTICAL);
 		itemsLabel.setPadding(indent, 0, 0, 0);
-		RelativeLayout.LayoutParams paramItemLabel = LayoutUtils.createLabelParams(itemsLabel, 9503, controlWidth / 5, controlHeight);
+		RelativeLayout.LayoutParams paramItemLabel = LayoutUtils.createLayoutParams(itemsLabel, 9503, controlWidth / 5, controlHeight);
 		paramItemLabel.addRule(RelativeLayout.BELOW, 9510);
 		mLayout2.addView(itemsLabel, paramItemLabel);
 
@@ -344,7 +342,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		defectLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_defect), AppConfig.labelTextSize, 0xFFE77661, 1);
 		defectLabel.setGravity(Gravity.CENTER_VERTICAL);
 		defectLabel.setPadding(indent, 0, 0, 0);
-		RelativeLayout.LayoutParams paramDefectLabel = LayoutUtils.createLabelParams(defectLabel, 9504, controlWidth / 5, controlHeight);
+		RelativeLayout.LayoutParams paramDefectLabel = LayoutUtils.createLayoutParams(defectLabel, 9504, controlWidth / 5, controlHeight);
 		paramDefectLabel.addRule(RelativeLayout.BELOW, 9511);
 		mLayout2.addView(defectLabel, paramDefectLabel);	
 
@@ -359,7 +357,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		photoLabel = DefectReportUtil.createTextView(this, getString(R.string.upload_image_optional), AppConfig.labelTextSize, 0xFFE77661, 1);
 		photoLabel.setGravity(Gravity.CENTER_VERTICAL);
 		photoLabel.setPadding(indent, 0, 0, 0);
-		RelativeLayout.LayoutParams paramPhotoLabel = LayoutUtils.createLabelParams(photoLabel, 9515, controlWidth / 5, controlHeight);
+		RelativeLayout.LayoutParams paramPhotoLabel = LayoutUtils.createLayoutParams(photoLabel, 9515, controlWidth / 5, controlHeight);
 		paramPhotoLabel.addRule(RelativeLayout.BELOW, 9504);
 		mLayout2.addView(photoLabel, paramPhotoLabel);	
 
@@ -375,7 +373,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 
 		remarksLabel = DefectReportUtil.createTextView(this, getString(R.string.facility_remarks), AppConfig.labelTextSize, 0xFFE77661, 1);
 		remarksLabel.setGravity(Gravity.CENTER_VERTICAL);
-		RelativeLayout.LayoutParams paramRemarkLabel = LayoutUtils.createLabelParams(remarksLabel, 9516, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams paramRemarkLabel = LayoutUtils.createLayoutParams(remarksLabel, 9516, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramRemarkLabel.addRule(RelativeLayout.BELOW, 9514);
 		paramRemarkLabel.leftMargin = indent;
 		paramRemarkLabel.topMargin = largeMargin;
@@ -396,7 +394,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		descriptionInput.setFilters(new InputFilter[]{filter});	
 		descriptionInput.setOnTouchListener(new DescriptionTouchListener(this));
 
-		RelativeLayout.LayoutParams paramsInput = new RelativeLayout.LayoutParams(DefectReportUtil.screenHeight - indent * 2, dpToPx(100));
+		RelativeLayout.LayoutParams paramsInput = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth - indent * 2, dpToPx(100));
 		paramsInput.addRule(RelativeLayout.BELOW, 9516);
 		paramsInput.topMargin = margin;
 		paramsInput.leftMargin = indent;
@@ -458,7 +456,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showPhotoSourceDialog();
-			} else if(!PermissionRequester.shouldShowRationale((Activity) context, Manifest.permission.CAMERA)
+			} else if(!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CAMERA)
 					|| !((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				var alertDlg = new AlertDialog.Builder(context).create();
 				alertDlg.setMessage(context.getString(R.string.without_camera_permission));
@@ -524,7 +522,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 			var dao = new HandoverDefectDao(context,  DefectReportUtil.getTermHoVersion(context));
 			var listItems = dao.findByParent(code);
 
-			Log.d(TAG, LayoutUtils.buildString("listItems.size: ").append(String.valueOf(listItems.size())).toString());
+			Log.d(TAG, LayoutUtils.newBuilder("listItems.size: ").append(String.valueOf(listItems.size())).toString());
 			dao.close();
 
 			itemsIcon.setOnClickListener(new View.OnClickListener() {
@@ -549,7 +547,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 			var dao = new HandoverDefectDao(context,  DefectReportUtil.getTermHoVersion(context));
 			var listDesc = dao.findByParent(code);
 
-			Log.d(TAG, LayoutUtils.buildString("listDesc.size: ").append(String.valueOf(listDesc.size())).toString());
+			Log.d(TAG, LayoutUtils.newBuilder("listDesc.size: ").append(String.valueOf(listDesc.size())).toString());
 			dao.close();
 
 			defectIcon.setOnClickListener(new View.OnClickListener() {
@@ -577,9 +575,9 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 	 * already held, it opens directly.
 	 */
 	public static void ensurePermissions(HandoverCreateDefect defect) {
-		if (DrawableUtils.checkSelfPermission(defect.context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-				|| DrawableUtils.checkSelfPermission(defect.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			PermissionRequester.requestPermissions((Activity) defect.context,
+		if (ContextCompat.checkSelfPermission(defect.context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(defect.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions((Activity) defect.context,
 					new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					100);
 		} else {
@@ -659,8 +657,8 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		var listLocation = dao.findByType("A");
 		var listType = dao.findByType("B");
 
-		Log.d(TAG, LayoutUtils.buildString("listLocation.size: ").append(String.valueOf(listLocation.size())).toString());
-		Log.d(TAG, LayoutUtils.buildString("listType.size: ").append(String.valueOf(listType.size())).toString());
+		Log.d(TAG, LayoutUtils.newBuilder("listLocation.size: ").append(String.valueOf(listLocation.size())).toString());
+		Log.d(TAG, LayoutUtils.newBuilder("listType.size: ").append(String.valueOf(listType.size())).toString());
 		dao.close();
 
 		runOnUiThread(new Runnable() {

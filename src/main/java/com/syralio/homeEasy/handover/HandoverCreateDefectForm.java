@@ -46,9 +46,9 @@ import java.util.Date;
 import java.util.regex.Pattern;
 
 import unnamed.AppointmentOptionListener;
-import unnamed.ApiConfig;
-import unnamed.AppHelper;
-import unnamed.CommonUtils;
+import unnamed.AppConfig;
+import unnamed.DefectReportUtil;
+import unnamed.BitmapUtils;
 import unnamed.CreateDefectCallback;
 import unnamed.CreateDefectFormTask;
 import unnamed.DefectFormActionListener;
@@ -61,7 +61,7 @@ import unnamed.NewDefectFormResponse;
 import unnamed.OwnerInfoDao;
 import unnamed.SubmitCallback;
 import unnamed.SubmitDefectFormTask;
-import unnamed.ViewHelper;
+import unnamed.LayoutUtils;
 
 /**
  * Screen for filling in a handover defect form. It collects contact details, optional inspector
@@ -95,7 +95,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
 
         // The owner task is started once per activity instance. It is cancelled in onDestroy.
         if (loadOwnerTask == null) {
-            String token = AppHelper.sessionId;
+            String token = DefectReportUtil.sessionId;
             loadOwnerTask = new CreateDefectFormTask(this, this, true).execute(token);
         }
 
@@ -103,17 +103,17 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         // onSaveResult writes it.
         defectForm = getIntent().getParcelableExtra("defectForm");
 
-        radioOffBitmap = CommonUtils.loadRawBitmap(this, R.drawable.radio_btn_1);
-        radioOnBitmap = CommonUtils.loadRawBitmap(this, R.drawable.radio_btn_2);
+        radioOffBitmap = BitmapUtils.loadRawBitmap(this, R.drawable.radio_btn_1);
+        radioOnBitmap = BitmapUtils.loadRawBitmap(this, R.drawable.radio_btn_2);
         // Radio icons are drawn at 1.5 times the bitmap's width, scaled for the screen. The height
         // keeps the bitmap's aspect ratio, so the images are not stretched.
-        iconWidth = AppHelper.scaleSize(radioOffBitmap.getWidth()*1.5f);
-        iconHeight = AppHelper.scaledHeight(radioOffBitmap, iconWidth);
+        iconWidth = DefectReportUtil.toPxWidth750(radioOffBitmap.getWidth()*1.5f);
+        iconHeight = DefectReportUtil.getScaledHeight(radioOffBitmap, iconWidth);
 
-        checkboxOffBitmap = CommonUtils.loadRawBitmap(this, R.drawable.btn_clickbox_off);
-        checkboxOnBitmap = CommonUtils.loadRawBitmap(this, R.drawable.btn_clickbox);
-        int tncCheckboxWidth = AppHelper.scaleSize(checkboxOffBitmap.getWidth());
-        int tncCheckboxHeight = AppHelper.scaledHeight(checkboxOffBitmap, tncCheckboxWidth);
+        checkboxOffBitmap = BitmapUtils.loadRawBitmap(this, R.drawable.btn_clickbox_off);
+        checkboxOnBitmap = BitmapUtils.loadRawBitmap(this, R.drawable.btn_clickbox);
+        int tncCheckboxWidth = DefectReportUtil.toPxWidth750(checkboxOffBitmap.getWidth());
+        int tncCheckboxHeight = DefectReportUtil.getScaledHeight(checkboxOffBitmap, tncCheckboxWidth);
 
         // All text inputs on the form are 35 dp tall.
         inputHeight = ((Base) context).dpToPx(35);
@@ -121,7 +121,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         OwnerInfoDao dao = new OwnerInfoDao(context, 2);
         HandoverOwnerInfo ownerInfo = new HandoverOwnerInfo();
         final String select = "member_id" + " = ? and " + "property_id" + " = ?";
-        final String[] selectArgs = {String.valueOf(AppHelper.memberId), String.valueOf(AppHelper.propertyId)};
+        final String[] selectArgs = {String.valueOf(DefectReportUtil.memberId), String.valueOf(DefectReportUtil.propertyId)};
         // Any matching rows are read in turn and the last one wins. With no rows, ownerInfo stays
         // the freshly constructed object, and its fields feed the inputs below.
         final Cursor c = dao.db.query("HoOwnerInfo", null, select, selectArgs, null, null, null, null);
@@ -149,7 +149,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         // inside it.
         rootLayout.addView(scrollView, scrollViewParams);
 
-        titleLabel = AppHelper.createTextView(context, "", ApiConfig.inputTextSize, Color.rgb(104, 104, 104), 1);
+        titleLabel = DefectReportUtil.createTextView(context, "", AppConfig.inputTextSize, Color.rgb(104, 104, 104), 1);
         titleLabel.setId(R.id.idtitleLabel);
         // The label is invisible rather than gone, so it still takes up space and anchors the
         // contact person heading placed below it.
@@ -164,31 +164,31 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         Date nowtime = Calendar.getInstance().getTime();
         // The form shows the time the screen was built, to the minute. It is not refreshed while
         // the screen stays open.
-        SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", AppHelper.getLocale());
+        SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", DefectReportUtil.getLocale());
         String nowDateString = nowFormat.format(nowtime);
-        dateLabel = AppHelper.createTextView(context, nowDateString, ApiConfig.labelTextSize, Color.rgb(104, 104, 104), 0);
-        titleLabelParams = ViewHelper.layoutParamsWithId(dateLabel, 9501, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        dateLabel = DefectReportUtil.createTextView(context, nowDateString, AppConfig.labelTextSize, Color.rgb(104, 104, 104), 0);
+        titleLabelParams = LayoutUtils.createLayoutParams(dateLabel, 9501, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLabelParams.addRule(RelativeLayout.BELOW, R.id.subtitle_layout);
         titleLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         titleLabelParams.rightMargin = largeMargin * 2;
         titleLabelParams.topMargin = largeMargin;
         contentLayout3.addView(dateLabel, titleLabelParams);
 
-        TextView label = AppHelper.createTextView(context, getString(R.string.handover_contact_person_info), ApiConfig.labelTextSize, Color.rgb(231, 118, 97), 0);
-        RelativeLayout.LayoutParams params = ViewHelper.layoutParamsWithId(label, R.id.estate_contact_person_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        TextView label = DefectReportUtil.createTextView(context, getString(R.string.handover_contact_person_info), AppConfig.labelTextSize, Color.rgb(231, 118, 97), 0);
+        RelativeLayout.LayoutParams params = LayoutUtils.createLayoutParams(label, R.id.estate_contact_person_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.idtitleLabel);
         params.leftMargin = largeMargin * 2;
         params.topMargin = largeMargin;
         contentLayout3.addView(label, params);
 
-        label = AppHelper.createTextView(context, getString(R.string.enter_contact_info), ApiConfig.smallTextSize, Color.rgb(104, 104, 104), 0);
-        params = ViewHelper.layoutParamsWithId(label, R.id.enter_handover_contact_info_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        label = DefectReportUtil.createTextView(context, getString(R.string.enter_contact_info), AppConfig.smallTextSize, Color.rgb(104, 104, 104), 0);
+        params = LayoutUtils.createLayoutParams(label, R.id.enter_handover_contact_info_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.estate_contact_person_label);
         params.leftMargin = largeMargin * 2;
         contentLayout3.addView(label, params);
 
-        label = AppHelper.createTextView(context, getString(R.string.title), ApiConfig.labelTextSize, Color.BLACK, 0);
-        params = ViewHelper.layoutParamsWithId(label, R.id.new_defect_title_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        label = DefectReportUtil.createTextView(context, getString(R.string.title), AppConfig.labelTextSize, Color.BLACK, 0);
+        params = LayoutUtils.createLayoutParams(label, R.id.new_defect_title_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.enter_handover_contact_info_label);
         params.topMargin = largeMargin;
         params.leftMargin = largeMargin * 3;
@@ -208,7 +208,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.leftMargin = largeMargin * 3;
         contentLayout3.addView(titleMrOption, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.mr), ApiConfig.labelTextSize, Color.BLACK, 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.mr), AppConfig.labelTextSize, Color.BLACK, 0);
         label.setGravity(Gravity.CENTER_VERTICAL);
         // This id is the Mr label; the Mrs radio is placed to the right of it.
         label.setId(R.id.new_defect_date_label);
@@ -234,7 +234,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.leftMargin = largeMargin * 4;
         contentLayout3.addView(titleMrsOption, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.mrs), ApiConfig.labelTextSize, Color.BLACK, 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.mrs), AppConfig.labelTextSize, Color.BLACK, 0);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setId(R.id.new_defect_mrs_label);
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, iconHeight);
@@ -259,7 +259,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.leftMargin = largeMargin * 4;
         contentLayout3.addView(titleMsOption, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.ms), ApiConfig.labelTextSize, Color.BLACK, 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.ms), AppConfig.labelTextSize, Color.BLACK, 0);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setId(R.id.new_defect_ms_label);
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, iconHeight);
@@ -273,15 +273,15 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         // the user must then pick one before submit does anything.
         updateSectionImages(ownerInfo.title);
 
-        surnameLabel = AppHelper.createTextView(this, getString(R.string.surname), ApiConfig.labelTextSize, Color.BLACK, 0);
+        surnameLabel = DefectReportUtil.createTextView(this, getString(R.string.surname), AppConfig.labelTextSize, Color.BLACK, 0);
         surnameLabel.setGravity(Gravity.CENTER_VERTICAL);
-        params = ViewHelper.layoutParamsWithId(surnameLabel, R.id.new_defect_surname_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params = LayoutUtils.createLayoutParams(surnameLabel, R.id.new_defect_surname_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_title_mr_option);
         params.topMargin = margin * 2;
         params.leftMargin = largeMargin * 3;
         contentLayout3.addView(surnameLabel, params);
 
-        surnameInput = AppHelper.createEditText(this, ownerInfo.surname, ApiConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
+        surnameInput = DefectReportUtil.createEditText(this, ownerInfo.surname, AppConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
         surnameInput.setId(R.id.new_defect_surname_input);
         surnameInput.setBackgroundColor(Color.WHITE);
         surnameInput.setTypeface(null, Typeface.NORMAL);
@@ -295,21 +295,21 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         surnameInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
         // Each input spans the screen minus three large margins on each side. For example, a 1080
         // px screen with a largeMargin of 20 gives 960 px.
-        params = new RelativeLayout.LayoutParams(AppHelper.screenWidth - largeMargin * 3 * 2, inputHeight);
+        params = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth - largeMargin * 3 * 2, inputHeight);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_surname_label);
         params.topMargin=margin;
         params.leftMargin = largeMargin * 3;
         contentLayout3.addView(surnameInput, params);
 
-        contactNoLabel = AppHelper.createTextView(this, getString(R.string.contact_no), ApiConfig.labelTextSize, Color.BLACK, 0);
+        contactNoLabel = DefectReportUtil.createTextView(this, getString(R.string.contact_no), AppConfig.labelTextSize, Color.BLACK, 0);
         contactNoLabel.setGravity(Gravity.CENTER_VERTICAL);
-        params = ViewHelper.layoutParamsWithId(contactNoLabel, R.id.new_defect_contact_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params = LayoutUtils.createLayoutParams(contactNoLabel, R.id.new_defect_contact_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_surname_input);
         params.topMargin = margin * 2;
         params.leftMargin = largeMargin * 3;
         contentLayout3.addView(contactNoLabel, params);
 
-        contactNoInput = AppHelper.createEditText(this, ownerInfo.mobileNum, ApiConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
+        contactNoInput = DefectReportUtil.createEditText(this, ownerInfo.mobileNum, AppConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
         contactNoInput.setId(R.id.new_defect_contact_input);
         contactNoInput.setBackgroundColor(Color.WHITE);
         contactNoInput.setTypeface(null, Typeface.NORMAL);
@@ -321,7 +321,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         // The cap of 11 matches the longest accepted number. Validation accepts exactly 8 or 11
         // digits.
         contactNoInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
-        params = new RelativeLayout.LayoutParams(AppHelper.screenWidth - largeMargin * 3 * 2, inputHeight);
+        params = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth - largeMargin * 3 * 2, inputHeight);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_contact_label);
         params.topMargin=margin;
         params.leftMargin = largeMargin * 3;
@@ -347,20 +347,20 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.rightMargin = margin;
         inspectorInfoLayout.addView(defectInfoLayout, params);
 
-        label = AppHelper.createTextView(context, getString(R.string.professional_inspector), ApiConfig.labelTextSize, Color.rgb(231, 118, 97), 0);
-        params = ViewHelper.layoutParamsWithId(label, R.id.professional_inspector_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        label = DefectReportUtil.createTextView(context, getString(R.string.professional_inspector), AppConfig.labelTextSize, Color.rgb(231, 118, 97), 0);
+        params = LayoutUtils.createLayoutParams(label, R.id.professional_inspector_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = largeMargin;
         defectInfoLayout.addView(label, params);
 
-        companyNameLabel = AppHelper.createTextView(this, getString(R.string.company_name), ApiConfig.labelTextSize, Color.BLACK, 0);
+        companyNameLabel = DefectReportUtil.createTextView(this, getString(R.string.company_name), AppConfig.labelTextSize, Color.BLACK, 0);
         companyNameLabel.setGravity(Gravity.CENTER_VERTICAL);
-        params = ViewHelper.layoutParamsWithId(companyNameLabel, R.id.new_defect_company_name_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params = LayoutUtils.createLayoutParams(companyNameLabel, R.id.new_defect_company_name_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.professional_inspector_label);
         params.topMargin = margin * 2;
         params.leftMargin = largeMargin * 2;
         defectInfoLayout.addView(companyNameLabel, params);
 
-        companyNameInput = AppHelper.createEditText(this, ownerInfo.companyName, ApiConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
+        companyNameInput = DefectReportUtil.createEditText(this, ownerInfo.companyName, AppConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
         companyNameInput.setId(R.id.new_defect_company_name_input);
         companyNameInput.setBackgroundColor(Color.WHITE);
         companyNameInput.setTypeface(null, Typeface.NORMAL);
@@ -369,7 +369,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         companyNameInput.setPadding(margin * 2, 0, margin * 2, 0);
         companyNameInput.setBackgroundResource(R.drawable.edit_border);
         companyNameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        params = new RelativeLayout.LayoutParams(AppHelper.screenWidth - largeMargin * 3 * 2, inputHeight);
+        params = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth - largeMargin * 3 * 2, inputHeight);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_company_name_label);
         params.topMargin = margin;
         params.leftMargin = largeMargin * 2;
@@ -397,20 +397,20 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.rightMargin = margin;
         emailInfoLayout.addView(emailLayout, params);
 
-        label = AppHelper.createTextView(context, getString(R.string.inspector_email), ApiConfig.labelTextSize, Color.rgb(231, 118, 97), 0);
-        params = ViewHelper.layoutParamsWithId(label, R.id.inspector_email_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        label = DefectReportUtil.createTextView(context, getString(R.string.inspector_email), AppConfig.labelTextSize, Color.rgb(231, 118, 97), 0);
+        params = LayoutUtils.createLayoutParams(label, R.id.inspector_email_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = largeMargin;
         emailLayout.addView(label, params);
 
-        emailLabel = AppHelper.createTextView(this, getString(R.string.email_address), ApiConfig.labelTextSize, Color.BLACK, 0);
+        emailLabel = DefectReportUtil.createTextView(this, getString(R.string.email_address), AppConfig.labelTextSize, Color.BLACK, 0);
         emailLabel.setGravity(Gravity.CENTER_VERTICAL);
-        params = ViewHelper.layoutParamsWithId(emailLabel, R.id.new_defect_email_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params = LayoutUtils.createLayoutParams(emailLabel, R.id.new_defect_email_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.inspector_email_label);
         params.topMargin = margin * 2;
         params.leftMargin = largeMargin * 2;
         emailLayout.addView(emailLabel, params);
 
-        emailInput = AppHelper.createEditText(this, ownerInfo.email, ApiConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
+        emailInput = DefectReportUtil.createEditText(this, ownerInfo.email, AppConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
         emailInput.setId(R.id.new_defect_email_input);
         emailInput.setBackgroundColor(Color.WHITE);
         emailInput.setTypeface(null, Typeface.NORMAL);
@@ -419,13 +419,13 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         emailInput.setPadding(margin * 2, 0, margin * 2, 0);
         emailInput.setBackgroundResource(R.drawable.edit_border);
         emailInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        params = new RelativeLayout.LayoutParams(AppHelper.screenWidth - largeMargin * 3 * 2, inputHeight);
+        params = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth - largeMargin * 3 * 2, inputHeight);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_email_label);
         params.topMargin = margin;
         params.leftMargin = largeMargin * 2;
         emailLayout.addView(emailInput, params);
 
-        emailHintLabel = AppHelper.createTextView(this, getString(R.string.defect_report_will_be_sent_if_email_is_provided), ApiConfig.smallTextSize, Color.rgb(104, 104, 104), 0);
+        emailHintLabel = DefectReportUtil.createTextView(this, getString(R.string.defect_report_will_be_sent_if_email_is_provided), AppConfig.smallTextSize, Color.rgb(104, 104, 104), 0);
         emailHintLabel.setGravity(Gravity.CENTER_VERTICAL);
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_email_input);
@@ -433,16 +433,16 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.leftMargin = largeMargin * 2;
         emailLayout.addView(emailHintLabel, params);
 
-        label = AppHelper.createTextView(context, getString(R.string.handover_manage_unit_access_control), ApiConfig.labelTextSize, Color.rgb(231, 118, 97), 0);
-        params = ViewHelper.layoutParamsWithId(label, R.id.manage_estate_defect_access_control_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        label = DefectReportUtil.createTextView(context, getString(R.string.handover_manage_unit_access_control), AppConfig.labelTextSize, Color.rgb(231, 118, 97), 0);
+        params = LayoutUtils.createLayoutParams(label, R.id.manage_estate_defect_access_control_label, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.emailInfoLayout);
         params.topMargin = largeMargin * 2;
         params.leftMargin = largeMargin * 2;
         contentLayout3.addView(label, params);
 
-        noticeBitmap = CommonUtils.loadRawBitmap(this, R.drawable.ico_notice);
-        int noticeBitmapWidth = AppHelper.scaleSize(noticeBitmap.getWidth());
-        int noticeBitmapHeight = AppHelper.scaledHeight(noticeBitmap, noticeBitmapWidth);
+        noticeBitmap = BitmapUtils.loadRawBitmap(this, R.drawable.ico_notice);
+        int noticeBitmapWidth = DefectReportUtil.toPxWidth750(noticeBitmap.getWidth());
+        int noticeBitmapHeight = DefectReportUtil.getScaledHeight(noticeBitmap, noticeBitmapWidth);
 
         RelativeLayout section = new RelativeLayout(context);
         section.setId(R.id.handoverAccessControlField);
@@ -460,7 +460,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.topMargin = largeMargin;
         section.addView(doorPasscodeOption, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.door_passcode), ApiConfig.labelTextSize, Color.BLACK, 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.door_passcode), AppConfig.labelTextSize, Color.BLACK, 0);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setId(R.id.new_defect_door_passcode_label);
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, iconHeight);
@@ -470,7 +470,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.leftMargin = margin * 2;
         section.addView(label, params);
 
-        doorPasscodeInput = AppHelper.createEditText(this, ownerInfo.doorPasscode, ApiConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
+        doorPasscodeInput = DefectReportUtil.createEditText(this, ownerInfo.doorPasscode, AppConfig.inputTextSize, Color.rgb(104, 104, 104), 0);
         doorPasscodeInput.setId(R.id.new_defect_door_passcode_input);
         doorPasscodeInput.setBackgroundColor(Color.WHITE);
         doorPasscodeInput.setTypeface(null, Typeface.NORMAL);
@@ -486,16 +486,16 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         doorPasscodeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
         // The field and the description beside it each take half the screen minus four large
         // margins, so they share one row.
-        params = new RelativeLayout.LayoutParams(AppHelper.screenWidth / 2 - largeMargin * 4, inputHeight);
+        params = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth / 2 - largeMargin * 4, inputHeight);
         params.topMargin = margin;
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_door_passcode_label);
         params.addRule(RelativeLayout.RIGHT_OF, R.id.doorPasscodeOption);
         params.leftMargin = margin * 2;
         section.addView(doorPasscodeInput, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.door_passcode_desc), ApiConfig.smallTextSize, Color.rgb(104, 104, 104), 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.door_passcode_desc), AppConfig.smallTextSize, Color.rgb(104, 104, 104), 0);
         label.setGravity(Gravity.LEFT);
-        params = new RelativeLayout.LayoutParams(AppHelper.screenWidth / 2 - largeMargin * 4, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth / 2 - largeMargin * 4, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_door_passcode_label);
         params.addRule(RelativeLayout.RIGHT_OF, R.id.new_defect_door_passcode_input);
         params.topMargin = margin;
@@ -512,7 +512,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.topMargin = largeMargin * 2;
         section.addView(keyCardOption, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.drop_off_door_key_card), ApiConfig.labelTextSize, Color.BLACK, 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.drop_off_door_key_card), AppConfig.labelTextSize, Color.BLACK, 0);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setId(R.id.new_defect_drop_off_door_key_card_label);
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, iconHeight);
@@ -535,7 +535,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.topMargin = largeMargin * 2;
         section.addView(appointmentOption, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.booking_an_inspection_appointment), ApiConfig.labelTextSize, Color.BLACK, 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.booking_an_inspection_appointment), AppConfig.labelTextSize, Color.BLACK, 0);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setId(R.id.new_defect_booking_an_inspection_appointment_label);
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, iconHeight);
@@ -545,7 +545,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.leftMargin = margin * 2;
         section.addView(label, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.contact_appointment), ApiConfig.smallTextSize, Color.BLACK, 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.contact_appointment), AppConfig.smallTextSize, Color.BLACK, 0);
         label.setGravity(Gravity.TOP);
         label.setId(R.id.new_defect_contact_appointment_label);
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -566,7 +566,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params = new RelativeLayout.LayoutParams(noticeBitmapWidth, noticeBitmapHeight);
         noticeLayout.addView(noticeImage, params);
 
-        label = AppHelper.createTextView(this, getString(R.string.booking_an_inspection_appointment_3), ApiConfig.smallTextSize, Color.BLACK, 0);
+        label = DefectReportUtil.createTextView(this, getString(R.string.booking_an_inspection_appointment_3), AppConfig.smallTextSize, Color.BLACK, 0);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setId(R.id.new_defect_access_booking_notice_label);
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -576,7 +576,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
 
         // The notice box is as wide as the screen minus twice the sum of two large margins and one
         // margin. For example, 1080 px with largeMargin 20 and margin 10 gives 980 px.
-        params = new RelativeLayout.LayoutParams(AppHelper.screenWidth - (largeMargin * 2 + margin) * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth - (largeMargin * 2 + margin) * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, R.id.new_defect_contact_appointment_label);
         params.topMargin = largeMargin * 2;
         section.addView(noticeLayout, params);
@@ -623,13 +623,13 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                     // stacking another one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     String lang = "eng";
-                    if (AppHelper.isTraditionalChinese()) {
+                    if (DefectReportUtil.isTraditionalChinese()) {
                         lang = "tch";
                     }
-                    else if (AppHelper.isSimplifiedChinese()) {
+                    else if (DefectReportUtil.isSimplifiedChinese()) {
                         lang = "sch";
                     }
-                    String url = ApiConfig.tncUrl;
+                    String url = AppConfig.tncUrl;
                     // Every "%s" in the configured terms URL is replaced by the language code eng,
                     // tch or sch. A URL without "%s" is used as it is.
                     url = url.replace("%s", lang);
@@ -644,7 +644,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
             // This colours the linked words black over their range.
             t.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
-        tncText = AppHelper.createTextView(this, t, ApiConfig.labelTextSize, Color.BLACK, 0);
+        tncText = DefectReportUtil.createTextView(this, t, AppConfig.labelTextSize, Color.BLACK, 0);
         tncText.setGravity(Gravity.CENTER_VERTICAL);
         tncText.setId(R.id.tncTextView);
         tncText.setPaintFlags(tncText.getPaintFlags());
@@ -658,7 +658,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         params.rightMargin = largeMargin * 2;
         contentLayout3.addView(tncText, params);
 
-        TextView submitButton = AppHelper.createTextView(this, context.getString(R.string.submit), ApiConfig.labelTextSize, Color.WHITE, 0);
+        TextView submitButton = DefectReportUtil.createTextView(this, context.getString(R.string.submit), AppConfig.labelTextSize, Color.WHITE, 0);
         submitButton.setId(R.id.fill_handover_defect_form_submit);
         submitButton.setBackgroundResource(R.drawable.round_border_btn2);
         submitButton.setGravity(Gravity.CENTER);
@@ -668,49 +668,49 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                 boolean flag = false;
                 if (titleMrOption.isSelected() || titleMrsOption.isSelected() || titleMsOption.isSelected()) {
                     final String space = " ";
-                    if (ViewHelper.isEmpty(surnameInput)) {
+                    if (LayoutUtils.isEmpty(surnameInput)) {
                         StringBuilder message = new StringBuilder();
                         // A space goes between the prompt and the field name only when the helper
                         // reports that it appended text.
-                        message.append(ViewHelper.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
+                        message.append(LayoutUtils.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
                         message.append(getString(R.string.surname));
                         showMessage(message.toString());
-                        AppHelper.setErrorState(surnameInput, null, true);
+                        DefectReportUtil.setErrorState(surnameInput, null, true);
                         scrollView.scrollTo(0, surnameLabel.getTop());
-                    } else if (ViewHelper.isEmpty(contactNoInput)) {
+                    } else if (LayoutUtils.isEmpty(contactNoInput)) {
                         StringBuilder message = new StringBuilder();
-                        message.append(ViewHelper.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
+                        message.append(LayoutUtils.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
                         message.append(getString(R.string.contact_no));
                         showMessage(message.toString());
-                        AppHelper.setErrorState(contactNoInput, null, true);
+                        DefectReportUtil.setErrorState(contactNoInput, null, true);
                         scrollView.scrollTo(0, contactNoLabel.getTop());
                     } else if (!(contactNoInput.getText().toString().matches("\\d{8}") || contactNoInput.getText().toString().matches("\\d{11}"))) {
                         StringBuilder message = new StringBuilder();
-                        message.append(ViewHelper.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
+                        message.append(LayoutUtils.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
                         message.append(getString(R.string.valid));
                         // The space between "valid" and the field name is added only in English.
-                        message.append(AppHelper.isEnglish() ? space : "");
+                        message.append(DefectReportUtil.isEnglish() ? space : "");
                         message.append(getString(R.string.contact_no));
                         showMessage(message.toString());
-                        AppHelper.setErrorState(contactNoInput, null, true);
+                        DefectReportUtil.setErrorState(contactNoInput, null, true);
                         scrollView.scrollTo(0, contactNoLabel.getTop());
-                    } else if (!ViewHelper.isEmpty(emailInput) && !Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(emailInput.getText().toString()).matches()) {
+                    } else if (!LayoutUtils.isEmpty(emailInput) && !Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(emailInput.getText().toString()).matches()) {
                         StringBuilder message = new StringBuilder();
-                        message.append(ViewHelper.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
+                        message.append(LayoutUtils.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
                         message.append(getString(R.string.valid));
                         message.append(getString(R.string.email));
                         showMessage(message.toString());
-                        AppHelper.setErrorState(emailInput, null, true);
+                        DefectReportUtil.setErrorState(emailInput, null, true);
                         scrollView.scrollTo(0, tncCheckbox.getTop());
                     } else if (doorPasscodeOption.isSelected() || keyCardOption.isSelected() || appointmentOption.isSelected()) {
                         // The passcode length is checked only when door passcode access is chosen.
                         // The other options ignore the field.
-                        if (doorPasscodeOption.isSelected() && (ViewHelper.isEmpty(doorPasscodeInput) || doorPasscodeInput.getText().length() < 4 || doorPasscodeInput.getText().length() > 12)) {
+                        if (doorPasscodeOption.isSelected() && (LayoutUtils.isEmpty(doorPasscodeInput) || doorPasscodeInput.getText().length() < 4 || doorPasscodeInput.getText().length() > 12)) {
                             StringBuilder message = new StringBuilder();
-                            message.append(ViewHelper.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
+                            message.append(LayoutUtils.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
                             message.append(getString(R.string.digits_4_12_door_passcode));
                             showMessage(message.toString());
-                            AppHelper.setErrorState(doorPasscodeInput, null, true);
+                            DefectReportUtil.setErrorState(doorPasscodeInput, null, true);
                             scrollView.scrollTo(0, doorPasscodeInput.getTop());
                         } else if (tncCheckbox.isSelected()) {
                             flag = true;
@@ -725,12 +725,12 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                 // needs the "defectForm" extra, and its formId may already have been replaced by
                 // onSaveResult.
                 if (flag && createTask == null) {
-                    String token = AppHelper.sessionId;
+                    String token = DefectReportUtil.sessionId;
                     createTask = new DefectSubmitTask(HandoverCreateDefectForm.this, HandoverCreateDefectForm.this).execute(token, String.valueOf(defectForm.formId));
                 }
             }
         });
-        params = new RelativeLayout.LayoutParams(AppHelper.screenWidth - largeMargin * 2 * 2, ((Base) context).titleButtonSize);
+        params = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth - largeMargin * 2 * 2, ((Base) context).titleButtonSize);
         params.leftMargin = largeMargin * 2;
         params.bottomMargin = largeMargin * 2;
         params.topMargin = largeMargin + margin;
@@ -883,12 +883,12 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         formData.inspectorEmail = emailInput.getText().toString();
         // This is stored globally before the request starts, so other screens can read the chosen
         // access type.
-        AppHelper.propertyAccessType = propertyAccessStatus;
+        DefectReportUtil.propertyAccessType = propertyAccessStatus;
 
         // The guard keeps a second SubmitDefectFormTask from starting while one is held.
         // onLoadOwnerResult clears it.
         if (submitTask == null) {
-            String token = AppHelper.sessionId;
+            String token = DefectReportUtil.sessionId;
             submitTask = new SubmitDefectFormTask(this, this, formData).execute(token);
         }
     }
@@ -906,7 +906,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
     @Override
     public void onLoadOwnerResult(Integer response) {
         if (response == null) {
-            AppHelper.createErrorDialog(context, R.string.error, R.string.msg_internet_error, R.string.ok).show();
+            DefectReportUtil.createErrorDialog(context, R.string.error, R.string.msg_internet_error, R.string.ok).show();
         }
         if (submitTask != null) {
             submitTask.cancel(true);
@@ -921,7 +921,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
     @Override
     public void onSubmitResult(Integer response) {
         if (response == null) {
-            AppHelper.createErrorDialog(context, R.string.error, R.string.msg_internet_error, R.string.ok).show();
+            DefectReportUtil.createErrorDialog(context, R.string.error, R.string.msg_internet_error, R.string.ok).show();
         }
         if (createTask != null) {
             createTask.cancel(true);
@@ -988,7 +988,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         // An update is used when the row loaded in onCreate belongs to the current member.
         // Otherwise a new row is inserted, and CONFLICT_REPLACE replaces any row it clashes with
         // instead of failing.
-        if (ownerInfo.memberId.equals(AppHelper.memberId)) {
+        if (ownerInfo.memberId.equals(DefectReportUtil.memberId)) {
             Log.d("CreateDefectForm", "update owner info");
             String select;
             ContentValues cv = new ContentValues();
@@ -998,10 +998,10 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
             cv.put("info_door_passcode", doorPasscode);
             cv.put("info_company_name", company);
             cv.put("info_email", email);
-            cv.put("property_id", AppHelper.propertyId);
-            cv.put("member_id", AppHelper.memberId);
+            cv.put("property_id", DefectReportUtil.propertyId);
+            cv.put("member_id", DefectReportUtil.memberId);
             select = "member_id" + " = ? and " + "property_id" + " = ?";
-            String[] selectArgs = {String.valueOf(AppHelper.memberId), String.valueOf(AppHelper.propertyId)};
+            String[] selectArgs = {String.valueOf(DefectReportUtil.memberId), String.valueOf(DefectReportUtil.propertyId)};
             dao.db.update("HoOwnerInfo", cv, select, selectArgs);
         }
         else {
@@ -1013,8 +1013,8 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
             cv.put("info_door_passcode", doorPasscode);
             cv.put("info_company_name", company);
             cv.put("info_email", email);
-            cv.put("property_id", AppHelper.propertyId);
-            cv.put("member_id", AppHelper.memberId);
+            cv.put("property_id", DefectReportUtil.propertyId);
+            cv.put("member_id", DefectReportUtil.memberId);
             dao.db.insertWithOnConflict("HoOwnerInfo", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         }
         dao.close();

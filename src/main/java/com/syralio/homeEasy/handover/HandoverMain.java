@@ -14,9 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.syralio.homeEasy.R;
 import com.syralio.homeEasy.activity.Base;
 import com.syralio.homeEasy.widget.AppRating;
+
+import java.lang.ref.WeakReference;
 
 import unnamed.AppConfig;
 import unnamed.BitmapUtils;
@@ -26,7 +31,7 @@ import unnamed.FragmentHelper;
 import unnamed.HostActivity;
 import unnamed.TabBarHandler;
 
-public class HandoverMain extends Base implements TabBarHandler.TabSelectedListener{
+public class HandoverMain extends Base implements TabBarHandler.TabSelectedListener, HostActivity {
 
     public TabBarHandler clickHandler = new TabBarHandler();
     public FrameLayout fragmentHolder;
@@ -200,10 +205,30 @@ public class HandoverMain extends Base implements TabBarHandler.TabSelectedListe
 
         FragmentHelper.removeAllFragments(getHost());
         FragmentHelper.addFragment(getHost(), contentFragment, String.valueOf(tabId.id), fragmentHolder.getId(), asd, true);
-        // The cast throws ClassCastException if getHost() does not return a HostActivity.
-        HostActivity host = (HostActivity) getHost();
+        HostActivity host = this;
         host.refreshContent();
         host.reloadTabs();
+    }
+
+    /**
+     * The fragment manager that holds the tab pages.
+     */
+    public FragmentManager getHost() {
+        return getSupportFragmentManager();
+    }
+
+    /**
+     * Marks the tab of the page just shown as the selected one, so the tab bar matches the page and
+     * a tap on that tab does nothing. The listener is not told.
+     */
+    @Override
+    public void reloadTabs() {
+        for (WeakReference<Fragment> ref : FragmentHelper.fragments) {
+            Fragment fragment = ref.get();
+            if (fragment instanceof ContentFragment) {
+                clickHandler.selectTab(((ContentFragment) fragment).tabId.id, false);
+            }
+        }
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CropImageView extends AppCompatImageView {
         newTopLeftX = (sourceWidth - dstWidth) * mHorizontalOffsetPercent;
         newTopLeftY = (sourceHeight - dstHeight) * mVerticalOffsetPercent;
 
-        Log.i("CropImageView", LayoutUtils.messageBuilder("mHorizontalOffsetPercent: ").append(mHorizontalOffsetPercent).toString());
+        Log.i("CropImageView", LayoutUtils.newBuilder("mHorizontalOffsetPercent: ").append(mHorizontalOffsetPercent).toString());
         Log.i("CropImageView", "mVerticalOffsetPercent: " + mVerticalOffsetPercent);
 
 

@@ -324,7 +324,7 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
 
     public int dpToPx(int dp) {
         // Adding 0.5 before the int cast rounds to nearest: 26.6 becomes 27, not 26.
-        return (int) (DefectReportUtil.scaleForScreen(this, DefectReportUtil.density, dp) + 0.5);
+        return (int) (DefectReportUtil.scaleForScreen(this, DefectReportUtil.screenDensity, dp) + 0.5);
     }
 
     /**
@@ -335,7 +335,7 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
 
         @Override
         public Object doInBackground(Object... imgs) {
-            Log.d(TAG, LayoutUtils.messageBuilder("uriImg: ").append(outputUri).toString());
+            Log.d(TAG, LayoutUtils.newBuilder("uriImg: ").append(outputUri).toString());
             Bitmap img = (Bitmap) imgs[0];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument has no effect.

@@ -1,6 +1,7 @@
 package com.syralio.homeEasy.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
@@ -76,7 +77,7 @@ public class submitDefectJobService extends JobService {
                         // Request code 1 with FLAG_UPDATE_CURRENT makes every prompt reuse one
                         // PendingIntent and replace its contents.
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1,
-                                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         CharSequence content = getString(R.string.local_push_msg);
 
@@ -100,6 +101,12 @@ public class submitDefectJobService extends JobService {
 
 
                         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                        // The channel must exist for the notification to be shown; creating it
+                        // again changes nothing.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            notificationManager.createNotificationChannel(new NotificationChannel("defect_report_channel_id",
+                                    getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+                        }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builder.setChannelId("defect_report_channel_id");
@@ -161,7 +168,7 @@ public class submitDefectJobService extends JobService {
      */
     @Override
     public boolean onStopJob(JobParameters jobParams) {
-        messageHandler.removeMessages(1102);
+        messageHandler.removeMessages(1);
         return false;
     }
 }

@@ -52,7 +52,7 @@ public class AppRating extends Base {
 	 * Left empty because the whole layout is built in code in onCreate.
 	 */
 	@Override
-	public void onSetupLayout() {}
+	public void updateTexts() {}
 
 	/**
 	 * 获取页面参数
@@ -66,7 +66,7 @@ public class AppRating extends Base {
 		/**
 		 * 隐藏返回、物业
 		 */
-		isSiteFlagDisabled = true;
+		siteUnitHidden = true;
 
 		/**
 		 * 初始页面
@@ -76,12 +76,12 @@ public class AppRating extends Base {
 		/**
 		 * 标题不可选
 		 */
-		backBtn.setVisibility(View.GONE);
+		backButton.setVisibility(View.GONE);
 
 		/**
 		 * 添加图片
 		 */
-		Bitmap img_d = BitmapUtils.getCachedBitmap(this, R.drawable.ico_rating);
+		Bitmap img_d = DefectReportUtil.getCachedBitmap(this, R.drawable.ico_rating);
 		// Both the image size and the button widths derive from img_d_w.
 		int img_d_w = DefectReportUtil.toPxWidth640(img_d.getWidth());
 		int img_d_h = DefectReportUtil.getScaledHeight(img_d, img_d_w);

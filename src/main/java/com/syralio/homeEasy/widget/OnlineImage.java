@@ -12,13 +12,13 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.syralio.homeEasy.R;
 import com.syralio.widget.TouchImageView;
 
 import unnamed.AppConfig;
 import unnamed.DefectReportUtil;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * <h1>圖片頁面</h1>
@@ -99,9 +99,9 @@ public class OnlineImage extends Activity {
         pWebView.addRule(RelativeLayout.BELOW, 1700);
         pWebView.setMargins(margin, margin, margin, margin);
         layout.addView(gtImgView, pWebView);
-        ImageRequest imageRequest = ImageLoader.with(this).load(imgUrl);
+        RequestCreator imageRequest = Picasso.with(this).load(imgUrl);
         // Only the width is given to the loader, matching the view width.
-        imageRequest.builder.resize(pWidth, 0);
+        imageRequest.resize(pWidth, 0);
         imageRequest.into(gtImgView, null);
     }
 

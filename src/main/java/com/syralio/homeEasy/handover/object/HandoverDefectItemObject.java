@@ -14,6 +14,10 @@ import unnamed.DefectReportUtil;
  */
 public class HandoverDefectItemObject implements Parcelable
 {
+    /**
+     * The lookup row's own id in HoDefectItemsLookup; 0 for an entry not read from the table.
+     */
+    public int id;
     public int level;
     public String code;
     public String type;
@@ -78,6 +82,7 @@ public class HandoverDefectItemObject implements Parcelable
     @Override
     public void writeToParcel(Parcel parcel, int flags)
     {
+        parcel.writeInt(id);
         parcel.writeInt(level);
         parcel.writeInt(sequence);
         parcel.writeString(code);
@@ -93,6 +98,7 @@ public class HandoverDefectItemObject implements Parcelable
                 @Override
                 public HandoverDefectItemObject createFromParcel(Parcel parcel) {
                     HandoverDefectItemObject b = new HandoverDefectItemObject();
+                    b.id = parcel.readInt();
                     b.level = parcel.readInt();
                     b.sequence = parcel.readInt();
                     b.code = parcel.readString();

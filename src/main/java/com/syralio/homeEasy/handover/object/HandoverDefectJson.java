@@ -55,9 +55,9 @@ public class HandoverDefectJson implements Parcelable {
         completionDate = "";
         expectCompletionDate = "";
         photoId = 0;
-        photoDesc = object.photoDesc;
+        photoDesc = object.photo;
         photoType = object.photoType;
-        residentRemarks = object.residentRemarks;
+        residentRemarks = object.remarks;
         systemRemarks = "";
         photoUrl = "";
 

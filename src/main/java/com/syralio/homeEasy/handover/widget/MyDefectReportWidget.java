@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 import com.syralio.homeEasy.R;
 import com.syralio.homeEasy.activity.Base;
@@ -24,7 +25,6 @@ import com.syralio.homeEasy.activity.Base;
 import unnamed.AppConfig;
 import unnamed.BitmapUtils;
 import unnamed.DefectReportUtil;
-import unnamed.DrawableUtils;
 import unnamed.LayoutUtils;
 
 /**
@@ -95,7 +95,7 @@ public class MyDefectReportWidget extends AppCompatImageView {
             titleText = DefectReportUtil.createTextView(getContext(), context.getString(R.string.my_defect_report), AppConfig.textSizeLarge, 0xff686868,
                     Typeface.BOLD);
 
-            RelativeLayout.LayoutParams params = LayoutUtils.createParams(titleText, 2001, width, height);
+            RelativeLayout.LayoutParams params = LayoutUtils.createLayoutParams(titleText, 2001, width, height);
             params.topMargin = ((Base) this.getContext()).margin;
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             contentLayout.addView(titleText, params);
@@ -152,7 +152,7 @@ public class MyDefectReportWidget extends AppCompatImageView {
 
         //create progressbar
         {
-            Drawable myShape = DrawableUtils.loadDrawable(context, R.drawable.progresssbar_style);
+            Drawable myShape = ContextCompat.getDrawable(context, R.drawable.progresssbar_style);
             
             progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
             // max is set before progress because setProgress clamps to the current max.

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import com.syralio.homeEasy.R;
+import com.syralio.homeEasy.activity.Base;
+import com.syralio.homeEasy.handover.HandoverCreateDefect;
+
+/**
+ * The items row before a category is chosen: asks to select the category first. bindSelector("C")
+ * replaces it once a category is picked.
+ */
+public class ItemsClickListener implements View.OnClickListener {
+    public final HandoverCreateDefect defect;
+
+    public ItemsClickListener(HandoverCreateDefect defect) {
+        this.defect = defect;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ((Base)HandoverCreateDefect.getOwnerContext(defect)).showMessage(defect.getString(R.string.please_select) +
+                (DefectReportUtil.isEnglish() ? " " : "") +  defect.getString(R.string.handover_category));
+    }
+}

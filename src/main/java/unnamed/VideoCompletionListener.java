@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+import com.syralio.homeEasy.widget.PopupVideoView;
+
+/**
+ * At the end of the video the popup closes, as its close button does.
+ */
+public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
+{
+    public final PopupVideoView videoView;
+
+    public VideoCompletionListener(PopupVideoView videoView)
+    {
+        this.videoView = videoView;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp)
+    {
+        // Reset Flag
+        AppConfig.popupOpen = false;
+
+        // Close Event
+        videoView.finish();
+    }
+}
