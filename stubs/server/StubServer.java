@@ -270,7 +270,7 @@ public final class StubServer {
         return obj("result", "1", "defectId", defect.get("defectId"));
     }
 
-    /** Submits the member's open form: status 1, dated today, its defects status 1. */
+    /** Submits the member's open form: status 1, dated today, its defects status 1; keeps the contact data on it. */
     private static Map<String, Object> submitDefectForm(Map<String, Object> member, Map<String, Object> req) {
         if (member == null) return obj("result", "3", "successMessage", "");
         Map<String, Object> form = openForm(member);
@@ -281,6 +281,8 @@ public final class StubServer {
         Map<String, Object> contact = new LinkedHashMap<>(req);
         contact.remove("sessionId");
         form.put("contact", contact);
+        // The key arrangement (1 door passcode, 2 keycard, 3 appointment) is the member's from now on.
+        if (num(req.get("keyType")) > 0) member.put("propertyAccessType", num(req.get("keyType")));
         Map<?, ?> messages = (Map<?, ?>) seed.get("submitMessage");
         Object message = messages.get(str(req.get("lang")));
         return obj("result", "1", "successMessage", message != null ? message : messages.get("en"));
