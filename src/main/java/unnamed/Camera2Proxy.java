@@ -55,8 +55,8 @@ public class Camera2Proxy {
     /** How the device is held, in degrees (from the orientation sensor). */
     public volatile int mDeviceOrientation = 0;
     /**
-     * Degrees the decoded still is still turned by. None: the still request asks the camera for
-     * an upright JPEG through JPEG_ORIENTATION.
+     * Degrees the decoded picture must yet be turned by: none, since the still request asks the
+     * camera for an upright JPEG through JPEG_ORIENTATION.
      */
     public int mRotation = 0;
     /** Whether the repeating preview request was last started (true) or stopped (false). */

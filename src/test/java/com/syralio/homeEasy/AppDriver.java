@@ -11,10 +11,21 @@ import android.os.Looper;
 import com.syralio.homeEasy.activity.LoginActivity;
 import com.syralio.homeEasy.activity.StartActivity;
 
+import com.syralio.homeEasy.util.TextureCamera2Activity;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import unnamed.AppConfig;
+import unnamed.DefectDatabase;
+import unnamed.DefectReportUtil;
+import unnamed.FragmentHelper;
+import unnamed.HandoverDefectOpenHelper;
+import unnamed.MyDefectReportFragment;
+import unnamed.OwnerInfoDbHelper;
+import unnamed.SessionState;
 
 /**
  * Drives the app as a person would: starts activities the way the app starts them and waits for
@@ -23,6 +34,37 @@ import org.robolectric.Robolectric;
  */
 public final class AppDriver {
     private AppDriver() {
+    }
+
+    /**
+     * Robolectric gives each test a fresh application and data folder, but the app's static state
+     * lives on in the class loader: clear it as a new process would have it.
+     */
+    public static void freshProcess() {
+        DefectReportUtil.memberId = null;
+        DefectReportUtil.propertyId = null;
+        DefectReportUtil.contactNum = null;
+        DefectReportUtil.contactName = null;
+        DefectReportUtil.propertyNameEn = null;
+        DefectReportUtil.propertyNameZht = null;
+        DefectReportUtil.propertyNameZhs = null;
+        DefectReportUtil.sessionId = null;
+        DefectReportUtil.propertyAccessType = 0;
+        DefectReportUtil.language = null;
+        DefectReportUtil.screenWidth = 0;
+        SessionState.status = null;
+        AppConfig.popupOpen = false;
+        AppConfig.backPressed = false;
+        AppConfig.loginInProgress = false;
+        AppConfig.sessionExpired = false;
+        AppConfig.defectLookupLoaded = false;
+        AppConfig.lastActivityTimestamp = 0;
+        DefectDatabase.database = null;
+        HandoverDefectOpenHelper.database = null;
+        OwnerInfoDbHelper.database = null;
+        MyDefectReportFragment.reloadTask = null;
+        FragmentHelper.fragments.clear();
+        TextureCamera2Activity.outputUri = null;
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -7,13 +7,14 @@ import unnamed.AppConfig;
 
 /**
  * Starts the stub server (stubs/server) on a free port with freshly seeded state before each
- * test, points the app at it, and stops it after: {@code @Rule public StubServerRule stub = new StubServerRule();}
+ * test, points the app at it (with the app's static state cleared as in a new process), and stops it after: {@code @Rule public StubServerRule stub = new StubServerRule();}
  */
 public class StubServerRule extends ExternalResource {
     public StubServer server;
 
     @Override
     protected void before() throws Throwable {
+        AppDriver.freshProcess();
         server = StubServer.start(0);
         AppConfig.serverUrl = url();
     }
