@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.syralio.homeEasy.activity.LoginActivity;
 import com.syralio.homeEasy.activity.StartActivity;
+import com.syralio.homeEasy.handover.HandoverMain;
 
 import com.syralio.homeEasy.util.TextureCamera2Activity;
 
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppConfig;
 import unnamed.DefectDatabase;
@@ -108,5 +110,28 @@ public final class AppDriver {
         LoginActivity.passwordInput.setText(password);
         login.loginButton.performClick();
         return login;
+    }
+
+    /** Like next, but returns the controller, for pausing and resuming the page. */
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil(expected.getSimpleName() + " to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        if (!next[0].getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next[0]).setup();
+    }
+
+    /** From the app's start, logs in as owner1 (auto login box ticked or not); returns the main page. */
+    public static ActivityController<HandoverMain> loginController(boolean autoLogin) {
+        LoginActivity login = startToLogin();
+        LoginActivity.usernameInput.setText("owner1");
+        LoginActivity.passwordInput.setText("pass1");
+        if (autoLogin) {
+            login.autoLoginCheck.performClick();
+        }
+        login.loginButton.performClick();
+        return nextController(login, HandoverMain.class);
     }
 }
