@@ -5,14 +5,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.syralio.homeEasy.R;
 import com.syralio.homeEasy.activity.Base;
 import com.syralio.homeEasy.activity.LoginActivity;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The title bar's setting button: a list of the three languages and log out. A language is
- * saved, made the locale, sent to the server with UpdateLangTask, and the page's texts are
- * refreshed. Log out clears the session and opens the login page.
+ * saved, made the locale, sent to the server with UpdateLangTask, and the page's texts and the
+ * shown report page are refreshed. Log out clears the session and opens the login page.
  */
 public class SettingClickListener implements View.OnClickListener {
 
@@ -39,6 +43,14 @@ public class SettingClickListener implements View.OnClickListener {
                     DefectReportUtil.updateLocale(base);
                     new UpdateLangTask(base).execute();
                     base.refreshContent();
+                    // The report page draws its rows again, with the names of the new language.
+                    for (WeakReference<Fragment> ref : FragmentHelper.fragments) {
+                        Fragment fragment = ref.get();
+                        if (fragment instanceof ContentFragment && ((ContentFragment) fragment).page instanceof ReportPageCallbacks
+                                && ((ContentFragment) fragment).page.isResumed()) {
+                            ((ReportPageCallbacks) ((ContentFragment) fragment).page).refresh();
+                        }
+                    }
                 } else {
                     Base.clearSession(base);
                     Intent intent = new Intent(base, LoginActivity.class);
