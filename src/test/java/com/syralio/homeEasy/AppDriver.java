@@ -10,15 +10,21 @@ import android.os.Looper;
 
 import com.syralio.homeEasy.activity.LoginActivity;
 import com.syralio.homeEasy.activity.StartActivity;
+import com.syralio.homeEasy.handover.HandoverMain;
+import com.syralio.homeEasy.handover.object.HandoverDefectObject;
 
 import com.syralio.homeEasy.util.TextureCamera2Activity;
 
+import androidx.fragment.app.Fragment;
+
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 import unnamed.AppConfig;
+import unnamed.ContentFragment;
 import unnamed.DefectDatabase;
 import unnamed.DefectReportUtil;
 import unnamed.FragmentHelper;
@@ -108,5 +114,47 @@ public final class AppDriver {
         LoginActivity.passwordInput.setText(password);
         login.loginButton.performClick();
         return login;
+    }
+
+    /**
+     * From the app's start, logs in; once the login is accepted, saves the given defects on the
+     * phone as the create page's save does (DefectDatabase.insert), then opens the main screen.
+     */
+    public static HandoverMain loginToMain(String loginId, String password, HandoverDefectObject... saved) {
+        LoginActivity login = typeLogin(loginId, password);
+        waitUntil("the login", () -> DefectReportUtil.memberId != null);
+        for (HandoverDefectObject defect : saved) {
+            DefectDatabase db = new DefectDatabase(login, 2);
+            db.insert(defect);
+            db.close();
+        }
+        return next(login, HandoverMain.class);
+    }
+
+    /** A defect as the create page saves it: lookup codes, remarks and no photo. */
+    public static HandoverDefectObject defect(String location, String type, String item, String desc, String remarks) {
+        HandoverDefectObject defect = new HandoverDefectObject();
+        defect.location = location;
+        defect.type = type;
+        defect.item = item;
+        defect.desc = desc;
+        defect.remarks = remarks;
+        return defect;
+    }
+
+    /** The defect report page of this main screen, once its list has loaded. */
+    public static MyDefectReportFragment reportPage(HandoverMain main) {
+        MyDefectReportFragment[] page = new MyDefectReportFragment[1];
+        waitUntil("the defect list", () -> {
+            for (WeakReference<Fragment> ref : FragmentHelper.fragments) {
+                Fragment fragment = ref.get();
+                if (fragment instanceof ContentFragment && ((ContentFragment) fragment).page instanceof MyDefectReportFragment
+                        && ((ContentFragment) fragment).page.getActivity() == main) {
+                    page[0] = (MyDefectReportFragment) ((ContentFragment) fragment).page;
+                }
+            }
+            return page[0] != null && page[0].defectForms != null;
+        });
+        return page[0];
     }
 }
