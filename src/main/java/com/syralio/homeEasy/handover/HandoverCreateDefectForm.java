@@ -912,6 +912,8 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
             submitTask.cancel(true);
             submitTask = null;
         }
+        // The upload before it is over too, so the next Submit can send the form again.
+        createTask = null;
     }
 
     /**
