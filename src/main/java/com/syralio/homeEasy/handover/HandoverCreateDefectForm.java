@@ -698,6 +698,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                         StringBuilder message = new StringBuilder();
                         message.append(LayoutUtils.appendResourceString(HandoverCreateDefectForm.this, R.string.please_input, message) ? space : "");
                         message.append(getString(R.string.valid));
+                        message.append(DefectReportUtil.isEnglish() ? space : "");
                         message.append(getString(R.string.email));
                         showMessage(message.toString());
                         DefectReportUtil.setErrorState(emailInput, null, true);
@@ -912,6 +913,8 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
             submitTask.cancel(true);
             submitTask = null;
         }
+        // The upload before it is over too, so the next Submit can send the form again.
+        createTask = null;
     }
 
     /**
