@@ -126,6 +126,18 @@ public final class StubServer {
         return list;
     }
 
+    /** What the member's last login sent: deviceToken, lang, osType, deviceModel ("" where not sent), or null before any. */
+    public static synchronized Map<String, Object> lastLogin(String loginId) {
+        for (Object m : members) {
+            Map<?, ?> member = (Map<?, ?>) m;
+            if (loginId.equals(member.get("loginId")) && member.containsKey("osType")) {
+                return obj("deviceToken", member.get("deviceToken"), "lang", member.get("lang"),
+                        "osType", member.get("osType"), "deviceModel", member.get("deviceModel"));
+            }
+        }
+        return null;
+    }
+
     /** Ends every session, as a server restart would. */
     public static synchronized void expireSessions() {
         sessions.clear();

@@ -1,6 +1,7 @@
 package com.syralio.homeEasy;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -58,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("needAppRating", Boolean.valueOf("true"));
             // Request code 1 with FLAG_UPDATE_CURRENT makes every notification share one
             // PendingIntent, and each new message overwrites its extras.
-            final PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
             builder.setContentIntent(pIntent)
                     // hide the Notification after its selected
@@ -82,6 +83,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setCategory(Notification.CATEGORY_MESSAGE);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // The channel must exist for the notification to be shown; creating it again changes
+            // nothing.
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("defect_report_channel_id",
+                        getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            }
             if (Build.VERSION.SDK_INT >= 26) {
                 builder.setChannelId("defect_report_channel_id");
             }
