@@ -39,6 +39,12 @@ public class PopupVideoView extends Activity {
 	 */
 	public int playTime = 0;
 
+	/**
+	 * Position in ms when playback last stopped. Stopping releases the player, whose position then
+	 * reads 0, and onSaveInstanceState runs after onStop (target SDK 28 on), so it saves this.
+	 */
+	public int stopPosition;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -163,6 +169,7 @@ public class PopupVideoView extends Activity {
 		super.onStop();
 
         // Playback stops every time the activity leaves the screen. onStart sets the source again.
+        stopPosition = videoView.getCurrentPosition();
         videoView.stopPlayback();
     }
 
@@ -198,7 +205,8 @@ public class PopupVideoView extends Activity {
 
         super.onSaveInstanceState(outState);
 
-        // Saves the current position in ms so playTime can be restored on re-creation.
-        outState.putInt("play_time", videoView.getCurrentPosition());
+        // Saves the position where playback stopped, in ms, so playTime can be restored on
+        // re-creation.
+        outState.putInt("play_time", stopPosition);
     }
 }
