@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.syralio.homeEasy.activity.LoginActivity;
 import com.syralio.homeEasy.activity.StartActivity;
+import com.syralio.homeEasy.handover.HandoverMain;
 
 import com.syralio.homeEasy.util.TextureCamera2Activity;
 
@@ -108,5 +109,11 @@ public final class AppDriver {
         LoginActivity.passwordInput.setText(password);
         login.loginButton.performClick();
         return login;
+    }
+
+    /** From the app's start, logs in as owner1 and returns the main screen it leads to. */
+    public static HandoverMain loginToMain() {
+        LoginActivity login = typeLogin("owner1", "pass1");
+        return next(login, HandoverMain.class);
     }
 }
