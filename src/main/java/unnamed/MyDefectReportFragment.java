@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -365,11 +366,22 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 	}
 
 	/**
-	 * ReportLoadTask has set defectForms: the list is built again from them.
+	 * The lookup table the rows read their names from is loaded (DefectLookUpTask, started by
+	 * ReportLoadTask once it has set defectForms): the list is built again on the UI thread.
 	 */
 	@Override
 	public void onDataReady() {
-		reloadList();
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (isAdded()) {
+						reloadList();
+					}
+				}
+			});
+		}
 	}
 
 	/**

@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * Loads the member's defect forms with their defects from the server, and puts the defects saved
  * on the device and not yet submitted in front of them as one form of status 0 and formId 0. The
  * result goes to the report page: its forms, the chart's done/total and the submit area, which
- * shows only while defects are pending. params[0] is the session id.
+ * shows only while defects are pending; the list is built once the lookup table is loaded.
+ * params[0] is the session id.
  */
 public class ReportLoadTask extends AsyncTask<String, Void, ArrayList<HandoverDefectFormJson>> {
 
@@ -145,7 +146,10 @@ public class ReportLoadTask extends AsyncTask<String, Void, ArrayList<HandoverDe
 
         showSubmitArea(pendingForm);
 
-        fragment.onDataReady();
+        // The rows name their location, category, item and defect from the lookup table: the page
+        // is the lookup's callback, so its list is built once the table is loaded (the download
+        // runs only once a session, later runs keep the stored rows).
+        new DefectLookUpTask(context, fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DefectReportUtil.sessionId);
     }
 
     /**
