@@ -1,13 +1,10 @@
 package com.syralio.homeEasy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-
-import androidx.fragment.app.Fragment;
 
 import com.syralio.homeEasy.handover.HandoverMain;
 
