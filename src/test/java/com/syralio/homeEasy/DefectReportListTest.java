@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.StubServer;
 import unnamed.AppConfig;
 import unnamed.BitmapUtils;
-import unnamed.ContentFragment;
 import unnamed.DefectDatabase;
 import unnamed.DefectReportUtil;
 import unnamed.HttpClientHolder;
@@ -52,8 +51,7 @@ public class DefectReportListTest {
 
     /** The report page once its list is built (at least one row). */
     static MyDefectReportFragment report(HandoverMain main) {
-        AppDriver.waitUntil("the report page", () -> main.getSupportFragmentManager().findFragmentByTag("100") != null);
-        MyDefectReportFragment page = (MyDefectReportFragment) ((ContentFragment) main.getSupportFragmentManager().findFragmentByTag("100")).page;
+        MyDefectReportFragment page = AppDriver.reportPage(main);
         AppDriver.waitUntil("the report list", () -> page.adapter != null && page.adapter.getItemCount() > 0);
         return page;
     }
