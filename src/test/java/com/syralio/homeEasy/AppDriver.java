@@ -109,4 +109,10 @@ public final class AppDriver {
         login.loginButton.performClick();
         return login;
     }
+
+    /** From the app's start, logs in as owner1 and returns the main page (the defect list tab). */
+    public static com.syralio.homeEasy.handover.HandoverMain loginToMain() {
+        LoginActivity login = typeLogin("owner1", "pass1");
+        return next(login, com.syralio.homeEasy.handover.HandoverMain.class);
+    }
 }
