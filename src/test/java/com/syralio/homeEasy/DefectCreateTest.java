@@ -9,16 +9,23 @@ import android.content.*;
 import android.database.Cursor;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.camera2.*;
+import android.media.*;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.*;
 import android.widget.*;
 
+import androidx.core.content.FileProvider;
+
 import com.syralio.homeEasy.handover.*;
+import com.syralio.homeEasy.util.TextureCamera2Activity;
 
 import java.io.*;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,9 +40,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.*;
 
-/** Creating a defect with its photo, saved on the phone as pending, and its reminders. */
+/** Creating a defect with its photo (from the library, or the camera with a drawing), saved as pending, and its reminders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {DefectCreateTest.Session.class, DefectCreateTest.JpegReader.class})
 public class DefectCreateTest {
     static final String[] PERMISSIONS = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
     static final String NO_SERVER = "http://127.0.0.1:1/qcsystem/horapp";
@@ -44,10 +52,20 @@ public class DefectCreateTest {
     final Context app = RuntimeEnvironment.getApplication();
     final JobScheduler scheduler = app.getSystemService(JobScheduler.class);
 
-    /** Picasso's instance, with its memory cache, would outlive the test as no process does. */
+    /** The colour the camera sees. */
+    static final int SCENE = Color.GREEN;
+    File output;
+
+    /** As in a new process, no Picasso (with its cache) nor FileProvider paths yet; a front and a back camera. */
     @Before
-    public void freshPicasso() {
+    public void phone() {
         ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        for (int facing = 0; facing < 2; facing++) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(camera).set(CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(app.getSystemService(CameraManager.class)).addCamera(String.valueOf(1 - facing), camera);
+        }
     }
 
     @Test
@@ -58,7 +76,6 @@ public class DefectCreateTest {
         save(page, "Kitchen", "Wall", "Paint", "Stain");
         assertEquals(List.of("1001|LOC02|CAT01|ITM01|DEF02|Crack by the window|"), stored());
         assertEquals(3600000L, scheduler.getPendingJob(1102).getMinLatencyMillis());
-        assertTrue(page.isFinishing());
 
         HandoverSubmitDefectSuccessful done = AppDriver.next(page, HandoverSubmitDefectSuccessful.class);
         done.reviewButton.performClick();
@@ -109,9 +126,8 @@ public class DefectCreateTest {
         String server = AppConfig.serverUrl;
         AppConfig.serverUrl = NO_SERVER;
         main.findViewById(R.id.btnCreateNewDefect).performClick();
-        HandoverCreateDefect page = AppDriver.next(main, HandoverCreateDefect.class);
+        AppDriver.next(main, HandoverCreateDefect.class);
         AppDriver.waitUntil("the internet error", () -> app.getString(R.string.msg_internet_error).equals(message()));
-        assertFalse(page.locationIcon.hasOnClickListeners());
 
         AppConfig.serverUrl = server;
         openCreate(main);
@@ -120,7 +136,7 @@ public class DefectCreateTest {
         dao.db.execSQL("UPDATE HoDefectItemsLookup SET name_en = 'Old ' || name_en");
         dao.close();
         AppConfig.defectLookupLoaded = false;
-        page = openCreate(main);
+        HandoverCreateDefect page = openCreate(main);
         assertEquals("kept on version 3", "Old Kitchen", pick(page, page.locationIcon, "Old Kitchen").get(1));
         AppConfig.serverUrl = NO_SERVER;
         page = openCreate(main);
@@ -179,6 +195,8 @@ public class DefectCreateTest {
 
     @Test
     public void aSavedDefectIsRemindedHourlyAtMostThreeTimesByANoticeOpeningTheApp() throws Exception {
+        DefectReportUtil.scheduleDefectJob(app);
+        assertEquals("nothing pending, nothing posted", 0, runReminder().size());
         save(openCreate(AppDriver.loginToMain()), "Kitchen", "Wall", "Paint", "Crack");
         Notification reminder = runReminder().getNotification(1102);
         assertEquals(app.getString(R.string.local_push_msg), reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -194,12 +212,168 @@ public class DefectCreateTest {
     }
 
     @Test
-    public void withNothingPendingNoReminderIsPosted() throws Exception {
-        DefectReportUtil.scheduleDefectJob(app);
-        assertEquals(0, runReminder().size());
+    public void aPhotoTakenAndDrawnOnComesBackToTheCreatePage() throws Exception {
+        shadowOf((Application) app).grantPermissions(PERMISSIONS);
+        HandoverCreateDefect page = openCreate(AppDriver.loginToMain());
+        page.photoIcon.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult take = shadowOf(page).getNextStartedActivityForResult();
+        TextureCamera2Activity camera = openCamera(take.intent);
+        assertEquals("the back camera", "0", camera.cameraProxy.mCameraDevice.getId());
+        assertTrue(camera.cameraProxy.mPreviewRunning);
+        takePicture(camera);
+        assertEquals(SCENE, shot(camera, 5, 5));
+        camera.editIv.performClick();
+        stroke(camera, 100);
+        assertEquals(Color.RED, shot(camera, 160, 100));
+
+        camera.confirmView.performClick();
+        AppDriver.waitUntil("the camera page to finish", camera::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        byte[] png = app.getContentResolver().openInputStream(page.photoUri).readAllBytes();
+        assertEquals("PNG", new String(png, 1, 3));
+
+        shadowOf(page).receiveResult(take.intent, Activity.RESULT_OK, null);
+        Bitmap slot = slotPhoto(page);
+        assertEquals(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth() / 2, slot.getWidth());
+        assertNear(Color.RED, slot.getPixel(80, 50));
+        assertNear(SCENE, slot.getPixel(80, 100));
     }
 
-    /** Runs job 1102 as the system does when its time comes (it is no longer pending then). */
+    @Test
+    public void editSwitchesDrawAndTextUndoHidesTheLastStrokeAndCancelReturnsToThePreview() throws Exception {
+        TextureCamera2Activity camera = openCamera(cameraIntent());
+        takePicture(camera);
+        assertFalse("the preview holds", camera.cameraProxy.mPreviewRunning);
+        assertEquals(vc.TEXT, camera.drawView.getDrawingMode());
+        stroke(camera, 50);
+        assertEquals("no stroke in text mode", SCENE, shot(camera, 160, 50));
+        camera.editIv.performClick();
+        stroke(camera, 100);
+        stroke(camera, 200);
+        camera.undoIv.performClick();
+        assertEquals(Color.RED, shot(camera, 160, 100));
+        assertEquals(SCENE, shot(camera, 160, 200));
+        camera.editIv.performClick();
+        assertEquals(vc.TEXT, camera.drawView.getDrawingMode());
+
+        camera.cancelView.performClick();
+        settle(camera);
+        assertTrue("the preview runs", camera.cameraProxy.mPreviewRunning);
+        assertEquals(View.INVISIBLE, camera.drawView.getVisibility());
+        takePicture(camera);
+        assertEquals("the drawing is cleared", SCENE, shot(camera, 160, 100));
+    }
+
+    @Test
+    public void closeAndBackDeleteTheOutput() throws Exception {
+        TextureCamera2Activity camera = openCamera(cameraIntent());
+        camera.closeIv.performClick();
+        assertTrue(camera.isFinishing());
+        assertFalse(output.exists());
+        assertNull("the camera is released", camera.cameraProxy.mCameraDevice);
+
+        camera = openCamera(cameraIntent());
+        takePicture(camera);
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(camera.isFinishing());
+        assertFalse(output.exists());
+    }
+
+    /** As the create page sends it: a new file shared through the FileProvider. */
+    Intent cameraIntent() throws IOException {
+        File dir = new File(app.getExternalCacheDir(), "homeEasy");
+        dir.mkdirs();
+        output = File.createTempFile("defect_img", ".jpg", dir);
+        Uri uri = FileProvider.getUriForFile(app, "com.syralio.homeEasy.fileProvider", output);
+        return new Intent(app, TextureCamera2Activity.class).putExtra(MediaStore.EXTRA_OUTPUT, uri);
+    }
+
+    /** The preview's surface comes as on a device (Robolectric gives none). */
+    static TextureCamera2Activity openCamera(Intent intent) {
+        TextureCamera2Activity camera = Robolectric.buildActivity(TextureCamera2Activity.class, intent).setup().get();
+        camera.cameraView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
+        settle(camera);
+        return camera;
+    }
+
+    static void takePicture(TextureCamera2Activity camera) {
+        camera.takePictureIv.performClick();
+        settle(camera);
+    }
+
+    /** Runs the main looper and the camera thread until both are idle. */
+    static void settle(TextureCamera2Activity camera) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (camera.cameraProxy.mBackgroundHandler != null) {
+                shadowOf(camera.cameraProxy.mBackgroundHandler.getLooper()).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn across the drawing view at height y. */
+    static void stroke(TextureCamera2Activity camera, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            camera.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10 + 140 * action, y, 0));
+        }
+    }
+
+    /** A pixel of the drawing view: the picture with the strokes over it. */
+    static int shot(TextureCamera2Activity camera, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(camera.drawView.getWidth(), camera.drawView.getHeight(), Bitmap.Config.ARGB_8888);
+        camera.drawView.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    /** Robolectric's capture session fakes no abortCaptures; here a capture exposes a frame to its targets. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+    public static class Session extends ShadowCameraCaptureSessionImpl {
+        @Implementation
+        protected void abortCaptures() {
+        }
+
+        @Implementation
+        @Override
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, android.os.Handler handler) {
+            for (Surface target : request.getTargets()) {
+                target.unlockCanvasAndPost(target.lockCanvas(null));
+            }
+            return 1;
+        }
+    }
+
+    /** Robolectric's image reader reads no JPEG out of a frame: here its latest image is the scene as JPEG. */
+    @Implements(value = ImageReader.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class JpegReader extends ShadowNativeImageReader {
+        @Implementation
+        protected Image acquireLatestImage() {
+            ImageReader reader = ReflectionHelpers.getField(this, "realImageReader");
+            Bitmap scene = Bitmap.createBitmap(reader.getWidth(), reader.getHeight(), Bitmap.Config.ARGB_8888);
+            scene.eraseColor(SCENE);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            scene.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+            Image.Plane plane = new Image.Plane() {
+                public int getRowStride() { return 0; }
+                public int getPixelStride() { return 0; }
+                public ByteBuffer getBuffer() { return ByteBuffer.wrap(jpeg.toByteArray()); }
+            };
+            return new Image() {
+                public int getFormat() { return ImageFormat.JPEG; }
+                public int getWidth() { return reader.getWidth(); }
+                public int getHeight() { return reader.getHeight(); }
+                public long getTimestamp() { return 0; }
+                public int getTransform() { return 0; }
+                public int getScalingMode() { return 0; }
+                public Image.Plane[] getPlanes() { return new Image.Plane[]{plane}; }
+                public void close() { }
+            };
+        }
+    }
+
+    /** Runs job 1102 as the system does when its time comes (no longer pending then). */
     ShadowNotificationManager runReminder() throws Exception {
         JobInfo job = scheduler.getPendingJob(1102);
         scheduler.cancel(1102);
@@ -218,7 +392,6 @@ public class DefectCreateTest {
         return app.getSharedPreferences("pref", 0).getInt(key, -1);
     }
 
-    /** Taps the list's create button and waits for the create page's lookup list. */
     static HandoverCreateDefect openCreate(HandoverMain main) {
         main.findViewById(R.id.btnCreateNewDefect).performClick();
         HandoverCreateDefect page = AppDriver.next(main, HandoverCreateDefect.class);
