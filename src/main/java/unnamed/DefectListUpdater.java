@@ -54,14 +54,7 @@ public class DefectListUpdater implements Runnable {
         editor.putInt("term_ho_ver", task.version);
         editor.commit();
 
-        task.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (task.progressDialog != null && task.progressDialog.isShowing()) {
-                    task.progressDialog.dismiss();
-                }
-            }
-        });
-        task.callback.onDataReady();
+        // The rows now stored are the ones to keep: finish as the keeping path does.
+        new DefectListRetry(task).run();
     }
 }

@@ -18,10 +18,16 @@ import com.syralio.homeEasy.util.TextureCamera2Activity;
 import androidx.fragment.app.Fragment;
 
 import java.lang.ref.WeakReference;
+import androidx.core.content.FileProvider;
+
+import com.squareup.picasso.Picasso;
+
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppConfig;
@@ -72,6 +78,9 @@ public final class AppDriver {
         MyDefectReportFragment.reloadTask = null;
         FragmentHelper.fragments.clear();
         TextureCamera2Activity.outputUri = null;
+        // No Picasso (with its memory cache) nor FileProvider paths yet.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
