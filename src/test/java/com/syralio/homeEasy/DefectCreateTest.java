@@ -21,6 +21,7 @@ import android.widget.*;
 
 import androidx.core.content.FileProvider;
 
+import com.syralio.homeEasy.activity.LoginActivity;
 import com.syralio.homeEasy.handover.*;
 import com.syralio.homeEasy.util.TextureCamera2Activity;
 
@@ -120,9 +121,13 @@ public class DefectCreateTest {
 
     @Test
     public void theLookupListIsKeptOnTheSameVersionOrNoAnswerAndReplacedByANewerOne() {
-        HandoverMain main = AppDriver.loginToMain("owner1", "pass1");
+        // The server goes away right after the login, before the list has loaded any lookup rows.
+        LoginActivity login = AppDriver.typeLogin("owner1", "pass1");
+        AppDriver.waitUntil("the login", () -> DefectReportUtil.memberId != null);
         String server = AppConfig.serverUrl;
         AppConfig.serverUrl = NO_SERVER;
+        HandoverMain main = AppDriver.next(login, HandoverMain.class);
+        AppDriver.waitUntil("the list's error", () -> message() != null);
         main.findViewById(R.id.btnCreateNewDefect).performClick();
         AppDriver.next(main, HandoverCreateDefect.class);
         AppDriver.waitUntil("the internet error", () -> app.getString(R.string.msg_internet_error).equals(message()));
