@@ -37,13 +37,12 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.*;
 
 /** Creating a defect with its photo (from the library, or the camera with a drawing), saved as pending, and its reminders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DefectCreateTest.Session.class, DefectCreateTest.JpegReader.class})
+@Config(shadows = {DefectCreateTest.Session.class, DefectCreateTest.JpegImage.class})
 public class DefectCreateTest {
     static final String[] PERMISSIONS = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
     static final String NO_SERVER = "http://127.0.0.1:1/qcsystem/horapp";
@@ -190,7 +189,7 @@ public class DefectCreateTest {
         save(page, "Kitchen", "Wall", "Paint", "Crack");
         byte[] photo = Base64.decode(stored().get(0).split("\\|")[6], Base64.DEFAULT);
         Bitmap saved = BitmapFactory.decodeByteArray(photo, 0, photo.length);
-        assertEquals("100x150", saved.getWidth() + "x" + saved.getHeight());
+        assertEquals("100x150", size(saved));
     }
 
     @Test
@@ -222,22 +221,21 @@ public class DefectCreateTest {
         assertEquals("the back camera", "0", camera.cameraProxy.mCameraDevice.getId());
         assertTrue(camera.cameraProxy.mPreviewRunning);
         takePicture(camera);
-        assertEquals(SCENE, shot(camera, 5, 5));
+        assertPicture(camera);
         camera.editIv.performClick();
         stroke(camera, 100);
-        assertEquals(Color.RED, shot(camera, 160, 100));
+        assertEquals("[ffff0000 at 100]", strokes(camera).toString());
 
         camera.confirmView.performClick();
         AppDriver.waitUntil("the camera page to finish", camera::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         byte[] png = app.getContentResolver().openInputStream(page.photoUri).readAllBytes();
         assertEquals("PNG", new String(png, 1, 3));
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(camera.drawView.getWidth() + "x" + camera.drawView.getHeight(), size(saved));
 
         shadowOf(page).receiveResult(take.intent, Activity.RESULT_OK, null);
-        Bitmap slot = slotPhoto(page);
-        assertEquals(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth() / 2, slot.getWidth());
-        assertNear(Color.RED, slot.getPixel(80, 50));
-        assertNear(SCENE, slot.getPixel(80, 100));
+        assertEquals(saved.getWidth() / 2 + "x" + saved.getHeight() / 2, size(slotPhoto(page)));
     }
 
     @Test
@@ -247,13 +245,12 @@ public class DefectCreateTest {
         assertFalse("the preview holds", camera.cameraProxy.mPreviewRunning);
         assertEquals(vc.TEXT, camera.drawView.getDrawingMode());
         stroke(camera, 50);
-        assertEquals("no stroke in text mode", SCENE, shot(camera, 160, 50));
+        assertEquals("no stroke in text mode", List.of(), strokes(camera));
         camera.editIv.performClick();
         stroke(camera, 100);
         stroke(camera, 200);
         camera.undoIv.performClick();
-        assertEquals(Color.RED, shot(camera, 160, 100));
-        assertEquals(SCENE, shot(camera, 160, 200));
+        assertEquals("[ffff0000 at 100]", strokes(camera).toString());
         camera.editIv.performClick();
         assertEquals(vc.TEXT, camera.drawView.getDrawingMode());
 
@@ -262,7 +259,8 @@ public class DefectCreateTest {
         assertTrue("the preview runs", camera.cameraProxy.mPreviewRunning);
         assertEquals(View.INVISIBLE, camera.drawView.getVisibility());
         takePicture(camera);
-        assertEquals("the drawing is cleared", SCENE, shot(camera, 160, 100));
+        assertPicture(camera);
+        assertEquals("the drawing is cleared", List.of(), strokes(camera));
     }
 
     @Test
@@ -321,14 +319,29 @@ public class DefectCreateTest {
         }
     }
 
-    /** A pixel of the drawing view: the picture with the strokes over it. */
-    static int shot(TextureCamera2Activity camera, int x, int y) {
-        Bitmap bitmap = Bitmap.createBitmap(camera.drawView.getWidth(), camera.drawView.getHeight(), Bitmap.Config.ARGB_8888);
-        camera.drawView.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+    /** The camera's picture, whole, under the drawing view. */
+    static void assertPicture(TextureCamera2Activity camera) {
+        assertEquals(View.VISIBLE, camera.drawView.getVisibility());
+        Bitmap picture = ((BitmapDrawable) camera.drawView.getBackground()).getBitmap();
+        ImageReader reader = camera.cameraProxy.mImageReader;
+        assertEquals(reader.getWidth() + "x" + reader.getHeight(), size(picture));
+        assertNear(SCENE, picture.getPixel(5, 5));
     }
 
-    /** Robolectric's capture session fakes no abortCaptures; here a capture exposes a frame to its targets. */
+    /** The strokes drawn over the picture, as colour at height (default graphics record them, paint no pixels). */
+    static List<String> strokes(TextureCamera2Activity camera) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(camera.drawView.getWidth(), camera.drawView.getHeight(), Bitmap.Config.ARGB_8888));
+        camera.drawView.draw(canvas);
+        List<String> strokes = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getPathPaintHistoryCount(); i++) {
+            RectF box = new RectF();
+            shadowOf(canvas).getDrawnPath(i).computeBounds(box, true);
+            strokes.add(Integer.toHexString(shadowOf(canvas).getDrawnPathPaint(i).getColor()) + " at " + Math.round(box.top));
+        }
+        return strokes;
+    }
+
+    /** Robolectric's session fakes no abortCaptures nor frames: here a capture posts a frame to its targets. */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
     public static class Session extends ShadowCameraCaptureSessionImpl {
         @Implementation
@@ -345,31 +358,20 @@ public class DefectCreateTest {
         }
     }
 
-    /** Robolectric's image reader reads no JPEG out of a frame: here its latest image is the scene as JPEG. */
-    @Implements(value = ImageReader.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
-    public static class JpegReader extends ShadowNativeImageReader {
+    /** Robolectric's image from a reader has no planes: here its one plane holds the scene as JPEG. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class JpegImage extends ShadowImageReader.ShadowSurfaceImage {
         @Implementation
-        protected Image acquireLatestImage() {
-            ImageReader reader = ReflectionHelpers.getField(this, "realImageReader");
-            Bitmap scene = Bitmap.createBitmap(reader.getWidth(), reader.getHeight(), Bitmap.Config.ARGB_8888);
+        protected Image.Plane[] getPlanes() {
+            Bitmap scene = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             scene.eraseColor(SCENE);
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             scene.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-            Image.Plane plane = new Image.Plane() {
+            return new Image.Plane[]{new Image.Plane() {
                 public int getRowStride() { return 0; }
                 public int getPixelStride() { return 0; }
                 public ByteBuffer getBuffer() { return ByteBuffer.wrap(jpeg.toByteArray()); }
-            };
-            return new Image() {
-                public int getFormat() { return ImageFormat.JPEG; }
-                public int getWidth() { return reader.getWidth(); }
-                public int getHeight() { return reader.getHeight(); }
-                public long getTimestamp() { return 0; }
-                public int getTransform() { return 0; }
-                public int getScalingMode() { return 0; }
-                public Image.Plane[] getPlanes() { return new Image.Plane[]{plane}; }
-                public void close() { }
-            };
+            }};
         }
     }
 
@@ -461,6 +463,10 @@ public class DefectCreateTest {
     static Bitmap slotPhoto(HandoverCreateDefect page) {
         AppDriver.waitUntil("the photo in the slot", () -> page.photoIcon.getDrawable() instanceof BitmapDrawable && page.photoIcon.getDrawable().getClass() != BitmapDrawable.class);
         return ((BitmapDrawable) page.photoIcon.getDrawable()).getBitmap();
+    }
+
+    static String size(Bitmap b) {
+        return b.getWidth() + "x" + b.getHeight();
     }
 
     /** The colour, give or take what JPEG loses. */
