@@ -14,9 +14,12 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syralio.homeEasy.handover.HandoverCreateDefectForm;
@@ -153,6 +156,11 @@ public class SubmitDefectFormTest {
         assertFalse(form.titleMrOption.isSelected() || form.titleMrsOption.isSelected() || form.titleMsOption.isSelected());
         assertTrue(form.appointmentOption.isSelected());
         assertFalse(form.doorPasscodeInput.isEnabled());
+        // Each title option shows its off picture; the form starts below the property line.
+        for (ImageView option : new ImageView[]{form.titleMrOption, form.titleMrsOption, form.titleMsOption}) {
+            assertSame(form.radioOffBitmap, ((BitmapDrawable) option.getDrawable()).getBitmap());
+        }
+        assertTrue(form.scrollView.getTop() >= form.findViewById(1004).getBottom());
 
         Dialog before = ShadowDialog.getLatestDialog();
         submit.performClick();
@@ -194,6 +202,15 @@ public class SubmitDefectFormTest {
         assertNull(form.createTask);
         assertEquals(0, sentDefects().size());
         assertEquals(1, new DefectDatabase(form, 2).getDefects().size());
+
+        // A finger on the title bar's back button closes the form.
+        int[] at = new int[2];
+        form.backButton.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            form.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
     }
 
     @Test

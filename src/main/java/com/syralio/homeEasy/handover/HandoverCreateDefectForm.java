@@ -144,9 +144,9 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         scrollView = new ScrollView(this);
         scrollView.addView(contentLayout3, scrollViewParams);
         scrollViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        scrollViewParams.addRule(RelativeLayout.BELOW, R.id.subtitle_layout);
-        // The scroll view sits below the subtitle bar, and all form content goes in contentLayout3
-        // inside it.
+        scrollViewParams.addRule(RelativeLayout.BELOW, 1004);
+        // The scroll view sits below the property line (id 1004), and all form content goes in
+        // contentLayout3 inside it.
         rootLayout.addView(scrollView, scrollViewParams);
 
         titleLabel = DefectReportUtil.createTextView(context, "", AppConfig.inputTextSize, Color.rgb(104, 104, 104), 1);
@@ -195,6 +195,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         contentLayout3.addView(label, params);
 
         titleMrOption = new ImageView(this);
+        titleMrOption.setImageBitmap(radioOffBitmap);
         titleMrOption.setId(R.id.new_defect_title_mr_option);
         titleMrOption.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,6 +221,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         contentLayout3.addView(label, params);
 
         titleMrsOption = new ImageView(this);
+        titleMrsOption.setImageBitmap(radioOffBitmap);
         titleMrsOption.setId(R.id.new_defect_title_mrs_option);
         titleMrsOption.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,6 +247,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         contentLayout3.addView(label, params);
 
         titleMsOption = new ImageView(this);
+        titleMsOption.setImageBitmap(radioOffBitmap);
         titleMsOption.setId(R.id.new_defect_title_ms_option);
         titleMsOption.setOnClickListener(new View.OnClickListener() {
             @Override
