@@ -165,7 +165,7 @@ public class DefectDetailFragment extends BaseFragment {
                         // the dialog only closes.
                         if (defect.defectId > 0 && task == null) {
                             String sessionId = DefectReportUtil.sessionId;
-                            task = new DefectSyncTask(context, defect).execute(new String[]{sessionId});
+                            task = new DefectSyncTask(context, defect, DefectDetailFragment.this).execute(new String[]{sessionId});
                         }
                         else if (defect.photoType > 0) {
                             

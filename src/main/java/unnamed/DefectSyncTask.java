@@ -29,10 +29,12 @@ public class DefectSyncTask extends AsyncTask<String, Void, Integer> {
     public Context context;
     public HandoverDefectJson defect;
     public ProgressDialog progressDialog;
+    public DefectDetailFragment fragment;
 
-    public DefectSyncTask(Context context, HandoverDefectJson defect) {
+    public DefectSyncTask(Context context, HandoverDefectJson defect, DefectDetailFragment fragment) {
         this.context = context;
         this.defect = defect;
+        this.fragment = fragment;
     }
 
     @Override
@@ -75,6 +77,7 @@ public class DefectSyncTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     public void onPostExecute(Integer result) {
+        fragment.task = null;
         if (((Activity) context).isFinishing()) {
             return;
         }

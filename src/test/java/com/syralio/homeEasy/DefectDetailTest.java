@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StubServer;
+import unnamed.AppConfig;
 import unnamed.DefectDatabase;
 import unnamed.DefectDetailFragment;
 import unnamed.MyDefectReportFragment;
@@ -87,6 +88,19 @@ public class DefectDetailTest {
         assertTrue(page.isResumed());
         assertEquals(View.VISIBLE, main.settingButton.getVisibility());
         assertEquals(View.GONE, main.backButton.getVisibility());
+
+        // With a detail open, a tab switch and back: a row opens its detail again.
+        DefectDetailFragment before = open(main, page, 2);
+        MyDefectReportFragment again = DefectReportListTest.reload(main);
+        DefectReportListTest.tap(again, 0);
+        DefectReportListTest.tap(again, 2);
+        AppDriver.waitUntil("a new detail page", () -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag("detail");
+            return shown != null && shown != before && shown.isResumed();
+        });
+        main.backButton.performClick();
+        AppDriver.waitUntil("the list again", () -> main.getSupportFragmentManager().findFragmentByTag("detail") == null);
+        assertTrue(again.isResumed());
     }
 
     @Test
@@ -117,6 +131,11 @@ public class DefectDetailTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(1, ((List<?>) StubServer.forms("owner1").get(1).get("defects")).size());
 
+        // A delete that fails shows the error; confirmed again once the server is back, it deletes.
+        AppConfig.serverUrl = SubmitDefectFormTest.DEAD_SERVER;
+        delete(detail, DialogInterface.BUTTON_POSITIVE);
+        SubmitDefectFormTest.awaitDialog(main, R.string.msg_internet_error).dismiss();
+        AppConfig.serverUrl = stub.url();
         delete(detail, DialogInterface.BUTTON_POSITIVE);
         HandoverMain again = AppDriver.next(main, HandoverMain.class);
         assertEquals(0, ((List<?>) StubServer.forms("owner1").get(1).get("defects")).size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.syralio.homeEasy.handover.HandoverMain;
@@ -12,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ContentFragment;
 import unnamed.HostScreen;
@@ -40,5 +42,19 @@ public class MainScreenTest {
         assertTrue(main.findViewById(101).isSelected());
         assertEquals(View.VISIBLE, main.settingButton.getVisibility());
         assertTrue(main.backButton.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void theMainScreenInPortraitRecreatedFromItsSavedStateShowsTheReportList() throws Exception {
+        ActivityController<HandoverMain> controller = AppDriver.loginController(false);
+        HandoverMain main = controller.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                main.getPackageManager().getActivityInfo(main.getComponentName(), 0).screenOrientation);
+        AppDriver.reportPage(main);
+
+        controller.recreate();
+        MyDefectReportFragment page = DefectReportListTest.report(controller.get());
+        assertTrue(page.isResumed());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }

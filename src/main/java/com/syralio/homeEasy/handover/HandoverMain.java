@@ -44,7 +44,8 @@ public class HandoverMain extends Base implements TabBarHandler.TabSelectedListe
         // Assigned before super.onCreate so the flag is already set while Base's onCreate runs.
         backHidden = true;
 
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: showSection adds the tab's page anew on every create.
+        super.onCreate(null);
 
         // Both bitmaps are decoded once here and handed straight to the two ImageViews below.
         Bitmap defectReportImage = BitmapUtils.loadRawBitmap(this, R.drawable.btn_my_defect_report);
@@ -196,13 +197,14 @@ public class HandoverMain extends Base implements TabBarHandler.TabSelectedListe
     }
 
     /**
-     * Replaces whatever fragments the host holds with a single ContentFragment, tagged by the
-     * tab's id as a string. `asd` is passed straight through to addFragment; every call shown
+     * Empties the back stack and replaces whatever fragments the host holds with a single
+     * ContentFragment, tagged by the tab's id as a string. `asd` is passed straight through to addFragment; every call shown
      * passes false.
      */
     public void showSection(TabBarHandler.TabId tabId, boolean asd){
         ContentFragment contentFragment = new ContentFragment(tabId, false);
 
+        getHost().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentHelper.removeAllFragments(getHost());
         FragmentHelper.addFragment(getHost(), contentFragment, String.valueOf(tabId.id), fragmentHolder.getId(), asd, true);
         HostActivity host = this;
