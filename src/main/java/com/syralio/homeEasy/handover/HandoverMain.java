@@ -197,13 +197,14 @@ public class HandoverMain extends Base implements TabBarHandler.TabSelectedListe
     }
 
     /**
-     * Empties the back stack and replaces whatever fragments the host holds with a single
-     * ContentFragment, tagged by the tab's id as a string. `asd` is passed straight through to addFragment; every call shown
+     * Replaces whatever fragments the host holds with a single ContentFragment, tagged by the
+     * tab's id as a string. `asd` is passed straight through to addFragment; every call shown
      * passes false.
      */
     public void showSection(TabBarHandler.TabId tabId, boolean asd){
         ContentFragment contentFragment = new ContentFragment(tabId, false);
 
+        // An open detail goes with its back-stack entry, so its tag no longer blocks a new one.
         getHost().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentHelper.removeAllFragments(getHost());
         FragmentHelper.addFragment(getHost(), contentFragment, String.valueOf(tabId.id), fragmentHolder.getId(), asd, true);
