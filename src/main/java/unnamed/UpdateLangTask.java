@@ -107,7 +107,9 @@ public class UpdateLangTask extends AsyncTask<String, Void, String> {
 				if (jsonObject.getInt("result") == 3) {
 					SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
 				}
-			} else if (SessionState.status == DefectReportUtil.ResultStatus.LOGOUT) {
+			} else if (SessionState.status == DefectReportUtil.ResultStatus.LOGOUT
+					&& !BitmapUtils.isBlank(DefectReportUtil.sessionId)) {
+				// Only a session that is still held can expire; the login page holds none.
 				Base.showSessionExpiredDialog(context);
 			}
 		} catch (JSONException jse) {

@@ -186,6 +186,14 @@ public class DefectCreateTest {
         Bitmap shown = slotPhoto(page);
         assertTrue("the picked image in the slot", shown.getWidth() > 0 && shown.getHeight() > 0);
 
+        // Take Photo, then the camera's close: the picture shown stays the one saved.
+        page.photoIcon.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult take = shadowOf(page).getNextStartedActivityForResult();
+        TextureCamera2Activity camera = openCamera(take.intent);
+        camera.closeIv.performClick();
+        shadowOf(page).receiveResult(take.intent, shadowOf(camera).getResultCode(), null);
+
         save(page, "Kitchen", "Wall", "Paint", "Crack");
         byte[] photo = Base64.decode(stored().get(0).split("\\|")[6], Base64.DEFAULT);
         Bitmap saved = BitmapFactory.decodeByteArray(photo, 0, photo.length);
@@ -229,7 +237,7 @@ public class DefectCreateTest {
         camera.confirmView.performClick();
         AppDriver.waitUntil("the camera page to finish", camera::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        byte[] png = app.getContentResolver().openInputStream(page.photoUri).readAllBytes();
+        byte[] png = app.getContentResolver().openInputStream(page.captureUri).readAllBytes();
         assertEquals("PNG", new String(png, 1, 3));
         Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(camera.drawView.getWidth() + "x" + camera.drawView.getHeight(), size(saved));

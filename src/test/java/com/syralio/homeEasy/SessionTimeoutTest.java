@@ -31,7 +31,7 @@ public class SessionTimeoutTest {
 
     private static final long MINUTE = 60000;
 
-    private static boolean expiredDialogShown() {
+    static boolean expiredDialogShown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing()
                 && "Your login has expired. Please log in again.".equals(String.valueOf(shadowOf(dialog).getMessage()));

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syralio.homeEasy.activity.Base;
 import com.syralio.homeEasy.activity.LoginActivity;
 import com.syralio.homeEasy.handover.HandoverMain;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.StubServer;
 import unnamed.AppLanguage;
 import unnamed.DefectReportUtil;
+import unnamed.SessionState;
 
 /** Job 4: the title bar's setting button. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +38,8 @@ public class SettingsTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
-    private static AlertDialog openSettings(HandoverMain main) {
-        main.settingButton.performClick();
+    private static AlertDialog openSettings(Base page) {
+        page.settingButton.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView items = dialog.getListView();
         assertEquals(4, items.getCount());
@@ -86,14 +89,35 @@ public class SettingsTest {
         assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
         assertEquals("海景軒 1座 12樓 A室", main.titleTextView.getText().toString());
         assertEquals("已提交", firstStatusOfBatch(main));
+
+        // Once the session has expired on the server, the answer to a language choice tells so.
+        SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
+        shadowOf(openSettings(main)).clickOnItem(0);
+        AppDriver.waitUntil("the expiry dialog", SessionTimeoutTest::expiredDialogShown);
+    }
+
+    /** Waits until the tasks started so far have given their answers (AsyncTask runs them in turn). */
+    private static void answered() {
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        AppDriver.waitUntil("the answers", () -> after.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
     public void logOutLeadsToTheLoginScreenAndTheNextStartShowsIt() {
         HandoverMain main = AppDriver.loginController(true).get();
         shadowOf(openSettings(main)).clickOnItem(3);
-        AppDriver.next(main, LoginActivity.class);
+        LoginActivity login = AppDriver.next(main, LoginActivity.class);
         assertNull(DefectReportUtil.sessionId);
+        // A language picked on the login page: no session to expire, no dialog.
+        shadowOf(openSettings(login)).clickOnItem(0);
+        answered();
+        assertEquals("en", StubServer.deviceSettings().get("lang"));
+        assertFalse(SessionTimeoutTest.expiredDialogShown());
         SharedPreferences pref = main.getSharedPreferences("pref", Context.MODE_PRIVATE);
         assertFalse(pref.getBoolean("auto_login", true));
         AppDriver.freshProcess();

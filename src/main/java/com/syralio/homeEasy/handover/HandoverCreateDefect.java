@@ -77,6 +77,10 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 	
 	public List<String> optionLabels;
 	public Uri photoUri;
+	/**
+	 * The camera's capture file; it becomes photoUri only when the camera returns RESULT_OK.
+	 */
+	public Uri captureUri;
 	public EditText descriptionInput;
 	public ScrollView scrollView;
 	public int indent;
@@ -174,10 +178,11 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		Log.d(TAG, "resultCode: " + resultCode);
 
 		if (resultCode != Activity.RESULT_OK) return;
-		// Request 1 is the camera: photoUri was already set to the capture file before launch, so
+		// Request 1 is the camera: the capture file was made before launch (captureUri), so
 		// it is not read from data. Request 2 is the gallery: the picked URI comes back in data.
 		// Cancelled or failed results return early and leave photoUri unchanged.
 		if (requestCode == 1) {
+			photoUri = captureUri;
 			showPhoto(false);
 		} else if(requestCode == 2) {
 			photoUri = data.getData();
@@ -615,12 +620,12 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 						photoFile = createTempImageFile("defect_img");
 						// The authority string must match the FileProvider declared for this app,
 						// or getUriForFile throws.
-						photoUri = FileProvider.getUriForFile(context, "com.syralio.homeEasy.fileProvider", photoFile);
+						captureUri = FileProvider.getUriForFile(context, "com.syralio.homeEasy.fileProvider", photoFile);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					takePictureIntent.addFlags(0);
-					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 					// The camera screen is launched only if the intent resolves to an activity.
 					// Otherwise nothing happens.
 					if (takePictureIntent.resolveActivity(context.getPackageManager()) != null) {
