@@ -51,15 +51,8 @@ public class DefectSyncTask extends AsyncTask<String, Void, Integer> {
             map.put("defectId", String.valueOf(defect.defectId));
             String body = new Gson().toJson(map);
 
-            // Create the shared client on first use
-            if (HttpClientHolder.client == null) {
-                (HttpClientHolder.sslConfigurator = new SslConfigurator()).initDefaultSsl();
-                Log.i("HttpClient", "------ init HttpClient ------");
-                HttpClientHolder.client = new HttpClient();
-            }
-
             String url = new StringBuilder().append(AppConfig.getServerUrl()).append("/deleteDefect").toString();
-            String response = HttpClientHolder.client.postJson(url, body, AppConfig.apiKey);
+            String response = HttpClientHolder.ensureClient().postJson(url, body, AppConfig.apiKey);
             Log.d(TAG, "DefectSyncTask response: " + response);
 
             if (!BitmapUtils.isBlank(response)) {

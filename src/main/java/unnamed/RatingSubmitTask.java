@@ -11,10 +11,6 @@ import com.google.gson.Gson;
 import com.syralio.homeEasy.R;
 import com.syralio.homeEasy.activity.Base;
 
-import java.io.IOException;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,26 +44,10 @@ public class RatingSubmitTask extends AsyncTask<String, Void, Integer> {
 			map.put("rating", params[0]);
 			String jsonBody = new Gson().toJson(map);
 			Log.d("RatingSubmitTask", "jsonBody: " + jsonBody);
-			// The client is created once and shared, as in the other tasks.
-			if (HttpClientHolder.client == null) {
-				try {
-					(HttpClientHolder.sslConfigurator = new SslConfigurator()).initDefaultSsl();
-					Log.i("HttpClient", "------ init HttpClient ------");
-					HttpClientHolder.client = new HttpClient();
-				} catch (KeyStoreException ex) {
-					Log.e("HttpClient", "KeyStoreException: ", ex);
-				} catch (NoSuchAlgorithmException ex) {
-					Log.e("HttpClient", "NoSuchAlgorithmException: ", ex);
-				} catch (CertificateException ex) {
-					Log.e("HttpClient", "CertificateException: ", ex);
-				} catch (IOException ex) {
-					Log.e("HttpClient", "IOException: ", ex);
-				}
-			}
 			String url = new StringBuilder().append(AppConfig.getServerUrl()).append("/submitRating").toString();
 			String json = null;
 			try {
-				json = HttpClientHolder.client.postJson(url, jsonBody, AppConfig.apiKey);
+				json = HttpClientHolder.ensureClient().postJson(url, jsonBody, AppConfig.apiKey);
 			} catch (Exception ex) {
 				Log.e("HttpClient", "Exception in postJsonHttps: ", ex);
 			}

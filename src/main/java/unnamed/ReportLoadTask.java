@@ -58,15 +58,8 @@ public class ReportLoadTask extends AsyncTask<String, Void, ArrayList<HandoverDe
             map.put("sessionId", params[0]);
             String body = new Gson().toJson(map);
 
-            // Create the shared client on first use
-            if (HttpClientHolder.client == null) {
-                (HttpClientHolder.sslConfigurator = new SslConfigurator()).initDefaultSsl();
-                Log.i("HttpClient", "------ init HttpClient ------");
-                HttpClientHolder.client = new HttpClient();
-            }
-
             String url = new StringBuilder().append(AppConfig.getServerUrl()).append("/getDefectFormList").toString();
-            String response = HttpClientHolder.client.postJson(url, body, AppConfig.apiKey);
+            String response = HttpClientHolder.ensureClient().postJson(url, body, AppConfig.apiKey);
             Log.d(TAG, "ReportLoadTask response: " + response);
 
             if (!BitmapUtils.isBlank(response)) {
