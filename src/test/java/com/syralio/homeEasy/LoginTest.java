@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
 import com.syralio.homeEasy.activity.LoginActivity;
 import com.syralio.homeEasy.handover.HandoverMain;
@@ -16,7 +17,9 @@ import com.syralio.homeEasy.handover.HandoverMain;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.DefectReportUtil;
@@ -66,5 +69,14 @@ public class LoginTest {
         assertEquals("Login failed", refusedLogin("nobody", "pass1"));
         stub.server.stop();
         assertEquals("Unable to connect to the server. Please check your internet connection.", refusedLogin("owner1", "pass1"));
+    }
+
+    @Test
+    public void theBackKeyClosesAPageWithoutTitleBar() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
+        controller.get().titleBarHidden = true;
+        LoginActivity login = controller.setup().get();
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
     }
 }

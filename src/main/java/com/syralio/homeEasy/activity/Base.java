@@ -441,8 +441,8 @@ public abstract class Base extends FragmentActivity implements PageHost {
             Log.d("Base", "back button pressed");
             AppConfig.backPressed = false;
             // On a page whose back button is hidden, the back key does nothing rather than close
-            // the activity.
-            if (backButton.getVisibility() == View.VISIBLE) {
+            // the activity; a page without a title bar has no back button and closes.
+            if (backButton == null || backButton.getVisibility() == View.VISIBLE) {
                 handleBackPress();
             }
             return true;
