@@ -107,9 +107,10 @@ public class UpdateLangTask extends AsyncTask<String, Void, String> {
 				if (jsonObject.getInt("result") == 3) {
 					SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
 				}
-			} else if (SessionState.status == DefectReportUtil.ResultStatus.LOGOUT
-					&& !BitmapUtils.isBlank(DefectReportUtil.sessionId)) {
-				// Only a session that is still held can expire; the login page holds none.
+			}
+			// The logout reply itself shows the dialog. Only a session that is still held can
+			// expire; the login page holds none.
+			if (jsonObject.getInt("result") == 3 && !BitmapUtils.isBlank(DefectReportUtil.sessionId)) {
 				Base.showSessionExpiredDialog(context);
 			}
 		} catch (JSONException jse) {

@@ -3,6 +3,7 @@ package com.syralio.homeEasy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,6 +32,7 @@ import stubs.server.StubServer;
 import unnamed.AppLanguage;
 import unnamed.DefectReportUtil;
 import unnamed.SessionState;
+import unnamed.UpdateLangTask;
 
 /** Job 4: the title bar's setting button. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +92,13 @@ public class SettingsTest {
         assertEquals("海景軒 1座 12樓 A室", main.titleTextView.getText().toString());
         assertEquals("已提交", firstStatusOfBatch(main));
 
-        // Once the session has expired on the server, the answer to a language choice tells so.
+        // A later success after another call's logout shows nothing; the logout reply itself does.
         SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
         shadowOf(openSettings(main)).clickOnItem(0);
-        AppDriver.waitUntil("the expiry dialog", SessionTimeoutTest::expiredDialogShown);
+        answered();
+        assertFalse(SessionTimeoutTest.expiredDialogShown());
+        new UpdateLangTask(main).onPostExecute("{\"result\":3}");
+        assertTrue(SessionTimeoutTest.expiredDialogShown());
     }
 
     /** Waits until the tasks started so far have given their answers (AsyncTask runs them in turn). */
