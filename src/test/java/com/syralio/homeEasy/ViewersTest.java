@@ -157,6 +157,10 @@ public class ViewersTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         viewer.videoView.seekTo(5000);
+        // Back from another app, the video goes on where it stopped.
+        controller.pause().stop().restart().start().resume();
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(5000, viewer.videoView.getCurrentPosition());
         viewer = controller.recreate().get();
         assertEquals(5000, viewer.playTime);
         video = shadowOf(viewer.videoView);

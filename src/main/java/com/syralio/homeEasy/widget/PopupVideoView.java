@@ -35,15 +35,11 @@ public class PopupVideoView extends Activity {
 	public TextView loadingTextView;
 	
 	/**
-	 * Position in ms, restored in onCreate. It stays 0 on a fresh start.
+	 * Position in ms where playback last stopped, restored in onCreate. It stays 0 on a fresh start.
+	 * Stopping releases the player, whose position then reads 0, and onSaveInstanceState runs after
+	 * onStop (target SDK 28 on), so it saves this.
 	 */
 	public int playTime = 0;
-
-	/**
-	 * Position in ms when playback last stopped. Stopping releases the player, whose position then
-	 * reads 0, and onSaveInstanceState runs after onStop (target SDK 28 on), so it saves this.
-	 */
-	public int stopPosition;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,8 +164,9 @@ public class PopupVideoView extends Activity {
 	public void onStop() {
 		super.onStop();
 
-        // Playback stops every time the activity leaves the screen. onStart sets the source again.
-        stopPosition = videoView.getCurrentPosition();
+        // Playback stops every time the activity leaves the screen. onStart sets the source again,
+        // and playback goes on from playTime once it is prepared.
+        playTime = videoView.getCurrentPosition();
         videoView.stopPlayback();
     }
 
@@ -207,6 +204,6 @@ public class PopupVideoView extends Activity {
 
         // Saves the position where playback stopped, in ms, so playTime can be restored on
         // re-creation.
-        outState.putInt("play_time", stopPosition);
+        outState.putInt("play_time", playTime);
     }
 }
