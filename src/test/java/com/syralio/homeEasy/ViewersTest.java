@@ -155,6 +155,8 @@ public class ViewersTest {
         video.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(View.INVISIBLE, viewer.loadingTextView.getVisibility());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // Volume keys are left to the system.
+        assertFalse(viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         viewer.videoView.seekTo(5000);
         // Back from another app, the video goes on where it stopped.

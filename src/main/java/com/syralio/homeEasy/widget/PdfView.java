@@ -114,8 +114,7 @@ public class PdfView extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back clears the popup flag and closes. Other keys go to super, but true is still
-        // returned.
+        // Back clears the popup flag and closes. Other keys go to super, which gives the answer.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Reset Flag
             AppConfig.popupOpen = false;
@@ -124,7 +123,7 @@ public class PdfView extends Activity {
             PdfView.this.finish();
 
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
 
         return true;

@@ -184,10 +184,10 @@ public class PopupVideoView extends Activity {
             PopupVideoView.this.finish();
             
         } else {
-        	super.onKeyDown(keyCode, event);
+        	return super.onKeyDown(keyCode, event);
         }
     
-        // All keys are reported as handled.
+        // The back key is reported as handled; other keys give the framework's answer.
         return true;
     }
 
