@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -122,10 +123,13 @@ public class ViewersTest {
 
     @Test
     public void thePdfViewerLoadsThePathInItsEmbeddedViewerPage() {
-        String path = stub.url() + "/manual.pdf";
+        String path = stub.url() + "/manual.pdf?lang=en&page=2";
         PdfView viewer = open(PdfView.class, "path", path).get();
         WebView page = viewer.findViewById(1801);
-        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=" + path, shadowOf(page).getLastLoadedUrl());
+        Uri loaded = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://drive.google.com/viewerng/viewer", loaded.buildUpon().clearQuery().toString());
+        assertEquals("true", loaded.getQueryParameter("embedded"));
+        assertEquals(path, loaded.getQueryParameter("url"));
 
         viewer.findViewById(1800).performClick();
         assertFalse(AppConfig.popupOpen);

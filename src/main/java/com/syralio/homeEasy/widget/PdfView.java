@@ -3,6 +3,7 @@ package com.syralio.homeEasy.widget;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -96,9 +97,9 @@ public class PdfView extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         // No cache, so every open fetches the document again.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // The path is sent unencoded as the url parameter of an embedded online viewer. A null
+        // The path is sent, encoded, as the url parameter of an embedded online viewer. A null
         // path becomes the text "null".
-        webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + path);
+        webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(path));
 
         /**
          * 设置网页内容并嵌入布局
