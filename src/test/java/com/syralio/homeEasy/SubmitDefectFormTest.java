@@ -16,6 +16,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.syralio.homeEasy.handover.HandoverCreateDefectForm;
 import com.syralio.homeEasy.handover.HandoverMain;
 import com.syralio.homeEasy.handover.HandoverSubmitDefectFormSuccessful;
+import com.syralio.homeEasy.handover.object.HandoverDefectFormJson;
 import com.syralio.homeEasy.handover.object.HandoverDefectObject;
 
 import java.text.SimpleDateFormat;
@@ -62,11 +64,20 @@ public class SubmitDefectFormTest {
 
     @Test
     public void pendingDefectsAreSubmittedWithTheContactForm() {
-        HandoverMain main = AppDriver.loginToMain("owner1", "pass1",
-                defect("LOC01", "CAT01", "ITM01", "DEF02", "Mark on the wall"),
+        HandoverDefectObject withPhoto = defect("LOC01", "CAT01", "ITM01", "DEF02", "Mark on the wall");
+        withPhoto.photo = "AAAA";
+        HandoverMain main = AppDriver.loginToMain("owner1", "pass1", withPhoto,
                 defect("LOC02", "CAT03", "ITM05", "DEF06", ""));
         HandoverCreateDefectForm form = openForm(main);
         assertEquals(502, form.defectForm.formId);
+        // The pending form travels as a Parcelable, with its photos.
+        Parcel parcel = Parcel.obtain();
+        form.defectForm.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        HandoverDefectFormJson copy = HandoverDefectFormJson.CREATOR.createFromParcel(parcel);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(form.defectForm.defectList.get(i).photoDesc, copy.defectList.get(i).photoDesc);
+        }
 
         form.titleMrsOption.performClick();
         form.surnameInput.setText("Chan");

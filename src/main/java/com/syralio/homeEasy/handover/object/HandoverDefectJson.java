@@ -155,8 +155,7 @@ public class HandoverDefectJson implements Parcelable {
     }
 
     /**
-     * Used by createFromParcel, which overwrites every parcelled field. photoDesc is not parcelled
-     * and keeps the empty string set here.
+     * Used by createFromParcel, which overwrites every parcelled field.
      */
     public HandoverDefectJson()
     {
@@ -237,6 +236,7 @@ public class HandoverDefectJson implements Parcelable {
         parcel.writeString(residentRemarks);
         parcel.writeString(systemRemarks);
         parcel.writeString(photoUrl);
+        parcel.writeString(photoDesc);
     }
 
     public static final Parcelable.Creator<HandoverDefectJson> CREATOR =
@@ -260,6 +260,7 @@ public class HandoverDefectJson implements Parcelable {
                     b.residentRemarks = parcel.readString();
                     b.systemRemarks = parcel.readString();
                     b.photoUrl = parcel.readString();
+                    b.photoDesc = parcel.readString();
                     return b;
                 }
 
