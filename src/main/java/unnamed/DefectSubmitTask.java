@@ -120,8 +120,9 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
                     // update the progress on the UI thread.
                     handler.post(new DefectSubmitHandler(this));
                 } else {
-                    // Skips the bulk delete and db.close(); defects not yet accepted stay in the
-                    // local db for the next run.
+                    // Skips the bulk delete; defects not yet accepted stay in the local db for the
+                    // next run.
+                    db.close();
                     return result;
                 }
             }
@@ -189,7 +190,7 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
             rb.disableHtmlEscaping();
             String contents = rb.create().toJson(map);
             // send the http request
-            Log.i(TAG, "request json body: " + contents);
+            Log.i(TAG, "request json body prepared");
             // The client is created once and shared. If its setup throws, it stays null, and the
             // post below fails inside its own catch.
             if (HttpClientHolder.client == null) {

@@ -41,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.StubServer;
 import unnamed.AppConfig;
 import unnamed.DefectDatabase;
+import unnamed.DefectReportUtil;
 import unnamed.MyDefectReportFragment;
 import unnamed.OwnerInfoDao;
 
@@ -85,9 +87,14 @@ public class SubmitDefectFormTest {
         form.doorPasscodeOption.performClick();
         form.doorPasscodeInput.setText("2468");
         form.tncCheckbox.performClick();
+        String session = DefectReportUtil.sessionId;
         form.findViewById(R.id.fill_handover_defect_form_submit).performClick();
 
         HandoverSubmitDefectFormSuccessful done = AppDriver.next(form, HandoverSubmitDefectFormSuccessful.class);
+        // The upload writes neither the session nor the defects to the device log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DefectSubmitTask")) {
+            assertFalse(item.msg, item.msg.contains(session) || item.msg.contains("Mark on the wall"));
+        }
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         assertTrue(form.isFinishing());
         assertEquals("Your defect report was submitted on " + today + ".",
