@@ -29,7 +29,7 @@ import java.io.*;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -388,13 +388,24 @@ public class DefectCreateTest {
         JobInfo job = scheduler.getPendingJob(1102);
         scheduler.cancel(1102);
         JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
+        ShadowJobService shadow = Shadow.extract(service);
+        // The job counts on AsyncTask's serial executor, held busy here: the job is not done before its count.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         service.onStartJob(null);
-        idle(0);
-        // The job counts on AsyncTask's serial executor: a later task runs once its result is posted.
-        AtomicBoolean counted = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> counted.set(true));
-        AppDriver.waitUntil("the reminder job", counted::get);
-        assertTrue(((ShadowJobService) Shadow.extract(service)).getIsJobFinished());
+        try {
+            idle(0);
+            assertFalse(shadow.getIsJobFinished());
+        } finally {
+            hold.countDown();
+        }
+        AppDriver.waitUntil("the reminder job", shadow::getIsJobFinished);
         return shadowOf(app.getSystemService(NotificationManager.class));
     }
 

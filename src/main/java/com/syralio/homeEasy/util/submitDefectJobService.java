@@ -49,6 +49,8 @@ public class submitDefectJobService extends JobService {
             // This count is read once and used for both the notification and the reschedule
             // decision. The saved value only goes up after a notification is actually posted.
             final int promptCount = sharedPreferences.getInt("prompt_count", 0);
+            // The message is recycled once handled; the count task finishes the job with these.
+            final JobParameters jobParams = (JobParameters) msg.obj;
 
             AsyncTask asyncTask = new AsyncTask() {
                 @Override
@@ -118,6 +120,9 @@ public class submitDefectJobService extends JobService {
 
                         DefectReportUtil.savePromptCount(getApplicationContext(), promptCount + 1);
                     }
+                    // false means no system retry, because the next run is scheduled explicitly
+                    // in handleMessage.
+                    jobFinished(jobParams, false);
                 }
             };
             asyncTask.execute();
@@ -146,10 +151,6 @@ public class submitDefectJobService extends JobService {
                 // scheduled from here.
                 DefectReportUtil.savePromptCount(getApplicationContext(), 0);
             }
-
-            // false means no system retry, because the next run is scheduled explicitly above. The
-            // count task may still be running at this point.
-            jobFinished((JobParameters) msg.obj, false);
             return true;
         }
     });
