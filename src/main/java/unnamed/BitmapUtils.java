@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 public class BitmapUtils {
 
@@ -20,8 +22,12 @@ public class BitmapUtils {
     }
 
     public static Bitmap loadRawBitmap(Context context, int resourceId) {
-        InputStream is = context.getResources().openRawResource(resourceId);
-        return BitmapFactory.decodeStream(is, null, BitmapUtils.decodeOptions());
+        try (InputStream is = context.getResources().openRawResource(resourceId)) {
+            return BitmapFactory.decodeStream(is, null, BitmapUtils.decodeOptions());
+        } catch (IOException e) {
+            // Only closing the stream can throw here, once the bitmap is decoded.
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

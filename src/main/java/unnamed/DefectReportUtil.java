@@ -40,8 +40,8 @@ import com.syralio.homeEasy.util.submitDefectJobService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -312,20 +312,21 @@ public class DefectReportUtil extends SessionState {
 	}
 
 	public static Bitmap decodeSampled(Context ctx, Uri imageUri,
-			int inSampleSize) throws FileNotFoundException {
+			int inSampleSize) throws IOException {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// The bounds-only pass returns no pixels. The stream is opened a second time because the
-		// first one has been consumed. A missing URI throws FileNotFoundException from the first
-		// open.
+		// first one has been consumed; each is closed after its pass. A missing URI throws
+		// FileNotFoundException from the first open.
 		options.inJustDecodeBounds = true;
-		BitmapFactory
-				.decodeStream(ctx.getContentResolver()
-						.openInputStream(imageUri), null, options);
+		try (InputStream in = ctx.getContentResolver().openInputStream(imageUri)) {
+			BitmapFactory.decodeStream(in, null, options);
+		}
 
 		options.inSampleSize = inSampleSize;
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(ctx.getContentResolver()
-				.openInputStream(imageUri), null, options);
+		try (InputStream in = ctx.getContentResolver().openInputStream(imageUri)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		}
 	}
 
 	public static Bitmap loadUploadBitmap(Context ctx, Uri imageUri) {
@@ -356,7 +357,7 @@ public class DefectReportUtil extends SessionState {
 			}
 			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), m, true);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;

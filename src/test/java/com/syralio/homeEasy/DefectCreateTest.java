@@ -30,6 +30,7 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -181,7 +182,16 @@ public class DefectCreateTest {
         blue.eraseColor(Color.BLUE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         blue.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        AtomicInteger open = new AtomicInteger();
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            open.incrementAndGet();
+            return new ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    open.decrementAndGet();
+                }
+            };
+        });
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         Bitmap shown = slotPhoto(page);
         assertTrue("the picked image in the slot", shown.getWidth() > 0 && shown.getHeight() > 0);
@@ -195,6 +205,7 @@ public class DefectCreateTest {
         shadowOf(page).receiveResult(take.intent, shadowOf(camera).getResultCode(), null);
 
         save(page, "Kitchen", "Wall", "Paint", "Crack");
+        assertEquals("streams of the picture left open", 0, open.get());
         byte[] photo = Base64.decode(stored().get(0).split("\\|")[6], Base64.DEFAULT);
         Bitmap saved = BitmapFactory.decodeByteArray(photo, 0, photo.length);
         assertEquals("100x150", size(saved));
