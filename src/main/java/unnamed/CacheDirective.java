@@ -14,6 +14,6 @@ public enum CacheDirective
 
     public static boolean isCacheable(int value)
     {
-        return (value & NO_CACHE.bits) == 0;
+        return (value & (NO_CACHE.bits | NO_STORE.bits)) == 0;
     }
 }
