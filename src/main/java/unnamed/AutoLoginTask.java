@@ -71,9 +71,9 @@ public class AutoLoginTask extends AsyncTask {
                 Log.d("AutoLoginTask", "loginSaveInfo");
                 Object savedObject;
                 // Any failure to open or deserialize the saved file counts as no saved login.
-                try {
-                    FileInputStream stream = context.openFileInput("login_save_info_take_easy");
-                    savedObject = new ObjectInputStream(stream).readObject();
+                try (FileInputStream stream = context.openFileInput("login_save_info_take_easy");
+                     ObjectInputStream in = new ObjectInputStream(stream)) {
+                    savedObject = in.readObject();
                 } catch (Exception e) {
                     Log.e("InternalStorage", "Exception" + e.toString());
                     savedObject = null;

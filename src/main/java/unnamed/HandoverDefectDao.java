@@ -87,11 +87,12 @@ public class HandoverDefectDao {
         }
 
         String COUNT_TRANS = "SELECT COUNT(*) FROM HoDefectItemsLookup";
-        Cursor cur = db.rawQuery(COUNT_TRANS, null);
-        if (cur.moveToNext()) {
-            return cur.getInt(0);
+        try (Cursor cur = db.rawQuery(COUNT_TRANS, null)) {
+            if (cur.moveToNext()) {
+                return cur.getInt(0);
+            }
+            return 0;
         }
-        return 0;
     }
 
     /**
