@@ -231,8 +231,8 @@ public class DefectDetailFragment extends BaseFragment {
         photoView.setImageBitmap(bitmap);
 
         // An inline Base64 photo takes priority over photoUrl. It is decoded and written to media
-        // only to get a Uri the loader accepts. That temporary copy is deleted only after a
-        // successful load. Any exception leaves the placeholder in place.
+        // only to get a Uri the loader accepts. That temporary copy is deleted once the load ends.
+        // Any exception leaves the placeholder in place.
         if (!BitmapUtils.isBlank(defect.photoDesc)) {
             try {
                 byte[] encodeByte = Base64.decode(defect.photoDesc, Base64.DEFAULT);
@@ -249,6 +249,7 @@ public class DefectDetailFragment extends BaseFragment {
                     }
                     @Override
                     public void onError() {
+                        DefectReportUtil.deleteUri(context, uri);
                     }
                 });
             }

@@ -168,6 +168,7 @@ public class HandoverBatchSection extends SectionAdapter
                         @Override
                         public void onError()
                         {
+                            DefectReportUtil.deleteUri(context, uri);
                         }
                     });
             }
