@@ -35,13 +35,13 @@ public class WebViewClientWithProgressBar extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.i("InWebViewClientWithPB", "url:" + url);
 
-        // indexOf matches the scheme text anywhere in the URL, not only at its start. Returning
-        // true stops the WebView from loading the link itself.
-        if (url.indexOf("tel:") > -1) {
+        // Only a URL that starts with the scheme goes to the dialer or mail app. Returning true
+        // stops the WebView from loading the link itself.
+        if (url.startsWith("tel:")) {
             context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             return true;
         }
-        else if (url.indexOf("mailto:") > -1) {
+        else if (url.startsWith("mailto:")) {
             context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
             return true;
         }
