@@ -20,7 +20,7 @@ public class HandoverDefectFormJson implements Parcelable
     public int formId;
     public int seqNo;
     public String submissionDate;
-    public ArrayList<HandoverDefectJson> defectList;
+    public ArrayList<HandoverDefectJson> defectList = new ArrayList<>();
     public int status;
     public String statusDescEn;
     public String statusDescZht;
@@ -45,7 +45,7 @@ public class HandoverDefectFormJson implements Parcelable
 
     /**
      * Keys are read in order. A missing or mistyped key throws; the exception is logged, and that
-     * field and every later one stay null or 0. That includes defectList, which stays null. The
+     * field and every later one stay null or 0, and defectList keeps the defects read so far. The
      * three remarks are never read here and stay null.
      */
     public HandoverDefectFormJson(JSONObject json) {
@@ -61,12 +61,12 @@ public class HandoverDefectFormJson implements Parcelable
             statusDescZhs = json.getString("statusDescZhs");
 
 
-            // The casts require defectList to be a JSON array of objects. Anything else throws
-            // ClassCastException, which this catch does not handle.
-            JSONArray defectListJson = (JSONArray) json.get("defectList");
+            // defectList must be a JSON array of objects. Anything else throws JSONException, which
+            // this catch handles.
+            JSONArray defectListJson = json.getJSONArray("defectList");
             defectList = new ArrayList<>();
             for (int i = 0; i < defectListJson.length(); i++) {
-                HandoverDefectJson defect = new HandoverDefectJson((JSONObject)defectListJson.get(i));
+                HandoverDefectJson defect = new HandoverDefectJson(defectListJson.getJSONObject(i));
                 defectList.add(defect);
             }
         }
