@@ -705,7 +705,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                         message.append(getString(R.string.email));
                         showMessage(message.toString());
                         DefectReportUtil.setErrorState(emailInput, null, true);
-                        scrollView.scrollTo(0, tncCheckbox.getTop());
+                        scrollView.scrollTo(0, findViewById(R.id.emailInfoLayout).getTop());
                     } else if (doorPasscodeOption.isSelected() || keyCardOption.isSelected() || appointmentOption.isSelected()) {
                         // The passcode length is checked only when door passcode access is chosen.
                         // The other options ignore the field.
@@ -715,7 +715,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                             message.append(getString(R.string.digits_4_12_door_passcode));
                             showMessage(message.toString());
                             DefectReportUtil.setErrorState(doorPasscodeInput, null, true);
-                            scrollView.scrollTo(0, doorPasscodeInput.getTop());
+                            scrollView.scrollTo(0, ((View) doorPasscodeInput.getParent()).getTop() + doorPasscodeInput.getTop());
                         } else if (tncCheckbox.isSelected()) {
                             flag = true;
                         } else {
