@@ -623,6 +623,8 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 						captureUri = FileProvider.getUriForFile(context, "com.syralio.homeEasy.fileProvider", photoFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// With no capture file the camera is not opened.
+						return;
 					}
 					takePictureIntent.addFlags(0);
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
