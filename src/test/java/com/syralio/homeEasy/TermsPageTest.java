@@ -62,6 +62,8 @@ public class TermsPageTest {
         assertFalse(form.isFinishing());
 
         popup = tapTerms(form);
+        // Volume keys are left to the system.
+        assertFalse(popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(popup.isFinishing());
         assertFalse(form.isFinishing());

@@ -159,8 +159,6 @@ public class ViewersTest {
         video.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(View.INVISIBLE, viewer.loadingTextView.getVisibility());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        // Volume keys are left to the system.
-        assertFalse(viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         viewer.videoView.seekTo(5000);
         // Back from another app, the video goes on where it stopped.
@@ -193,6 +191,8 @@ public class ViewersTest {
                 open(PdfView.class, "path", stub.url() + "/none.pdf").get(),
                 open(PopupVideoView.class, "video_url", "tour").get() };
         for (Activity viewer : viewers) {
+            // Volume keys are left to the system.
+            assertFalse(viewer.getClass().getSimpleName(), viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
             AppConfig.popupOpen = true;
             viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertFalse(viewer.getClass().getSimpleName(), AppConfig.popupOpen);

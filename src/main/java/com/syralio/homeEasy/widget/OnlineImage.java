@@ -111,7 +111,7 @@ public class OnlineImage extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back clears the popup flag and closes. Other keys go to super.
+        // Back clears the popup flag and closes. Other keys go to super, which gives the answer.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Reset Flag
             AppConfig.popupOpen = false;
@@ -120,10 +120,9 @@ public class OnlineImage extends Activity {
             OnlineImage.this.finish();
 
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
 
-        // Every key is reported as handled, even when passed to super.
         return true;
     }
 }

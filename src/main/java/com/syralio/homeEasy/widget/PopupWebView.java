@@ -149,7 +149,7 @@ public class PopupWebView extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	
-        // Back clears the popup flag and closes. Every key is reported as handled.
+        // Back clears the popup flag and closes. Other keys go to super, which gives the answer.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Reset Flag
             AppConfig.popupOpen = false;
@@ -158,7 +158,7 @@ public class PopupWebView extends Activity {
             PopupWebView.this.finish();
             
         } else {
-        	super.onKeyDown(keyCode, event);
+        	return super.onKeyDown(keyCode, event);
         }
     
         return true;
