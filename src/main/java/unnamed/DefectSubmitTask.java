@@ -225,7 +225,10 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
                     Log.d(TAG, "json returned");
                     jobj = new JSONObject(response);
                     // A response without an integer "result" throws JSONException and ends in
-                    // null.
+                    // null. Result 3 means the session was logged out.
+                    if (jobj.getInt("result") == 3) {
+                        SessionState.status = DefectReportUtil.ResultStatus.LOGOUT;
+                    }
                     return jobj.getInt("result");
                 } catch (JSONException e) {
                     Log.e(TAG, "doInBackground, " + response + ", JSONException: ", e);

@@ -302,6 +302,12 @@ public class SubmitDefectFormTest {
         List<HandoverDefectObject> kept = new DefectDatabase(form, 2).getDefects();
         assertEquals(2, kept.size());
         assertEquals("refused: no defect chosen", kept.get(0).remarks);
+
+        // A session ended on the server meanwhile: the expired-login dialog, the defects kept.
+        StubServer.expireSessions();
+        form.findViewById(R.id.fill_handover_defect_form_submit).performClick();
+        awaitDialog(form, R.string.login_expire);
+        assertEquals(2, new DefectDatabase(form, 2).getDefects().size());
     }
 
     @Test
