@@ -138,7 +138,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 	/**
 	 * Does nothing when photoUri is null. Otherwise it copies the picked or captured image into
 	 * the media store and shows that copy, with rounded corners, on photoIcon. The media store
-	 * copy is removed once the image has loaded. If loading fails, the copy stays.
+	 * copy is removed once the load ends, loaded or failed.
 	 */
 	public final void showPhoto(boolean fromGallery) {
 		Log.d(TAG, LayoutUtils.newBuilder("uriDefectImg: ").append(photoUri).toString());
@@ -163,7 +163,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 
 				@Override
 				public void onError() {
-
+					DefectReportUtil.deleteUri(context, saveUri);
 				}
 			});
 		}
