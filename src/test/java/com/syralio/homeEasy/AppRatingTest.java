@@ -49,6 +49,8 @@ public class AppRatingTest {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra("needAppRating", true);
         StartActivity start = Robolectric.buildActivity(StartActivity.class, tap).setup().get();
         HandoverMain main = AppDriver.next(start, HandoverMain.class);
+        // The main page's list has loaded, so no call of its own is under way once a test cuts the server.
+        AppDriver.reportPage(main);
         return AppDriver.next(main, AppRating.class);
     }
 
