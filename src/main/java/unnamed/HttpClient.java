@@ -78,6 +78,7 @@ public class HttpClient {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
         } else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM) { // 301
             // Each 301 is followed by a new connection that copies the timeouts, method and
             // User-Agent, but no other header and no body. Each further 301 recurses again.
