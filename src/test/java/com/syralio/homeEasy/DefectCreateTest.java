@@ -262,7 +262,7 @@ public class DefectCreateTest {
         TextureCamera2Activity camera = openCamera(cameraIntent());
         takePicture(camera);
         assertFalse("the preview holds", camera.cameraProxy.mPreviewRunning);
-        assertEquals(vc.TEXT, camera.drawView.getDrawingMode());
+        assertEquals(DrawingMode.TEXT, camera.drawView.getDrawingMode());
         stroke(camera, 50);
         assertEquals("no stroke in text mode", List.of(), strokes(camera));
         camera.editIv.performClick();
@@ -271,7 +271,7 @@ public class DefectCreateTest {
         camera.undoIv.performClick();
         assertEquals("[ffff0000 at 100]", strokes(camera).toString());
         camera.editIv.performClick();
-        assertEquals(vc.TEXT, camera.drawView.getDrawingMode());
+        assertEquals(DrawingMode.TEXT, camera.drawView.getDrawingMode());
 
         camera.cancelView.performClick();
         settle(camera);

@@ -1,6 +1,5 @@
 // Stand-in for the outside drawing view com.byox.drawview.views.DrawView, which no package
-// registry serves. It keeps the members the app uses under the names the app's code reads them
-// by (the library ships obfuscated): m mode, c colour, d width, o moves, p history index.
+// registry serves. It keeps only the members the app uses.
 package com.byox.drawview.views;
 
 import android.content.Context;
@@ -13,18 +12,18 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.tc;
-import unnamed.vc;
+import unnamed.DrawMove;
+import unnamed.DrawingMode;
 
 /**
  * Draws, over its background, the strokes the finger makes while in DRAW mode, each in the colour
- * and width set when it started. The moves up to history index {@code p} are shown, so
- * {@code p--} undoes the last one; a new stroke drops the undone ones.
+ * and width set when it started. The moves up to history index {@code historyIndex} are shown, so
+ * {@code historyIndex--} undoes the last one; a new stroke drops the undone ones.
  */
 public class DrawView extends View {
 
     /** Told when a stroke starts and when it ends. */
-    public interface a {
+    public interface OnDrawViewListener {
         default void onStartDrawing() {
         }
 
@@ -33,17 +32,17 @@ public class DrawView extends View {
     }
 
     /** Drawing mode. */
-    public vc m = vc.DRAW;
+    public DrawingMode drawingMode = DrawingMode.DRAW;
     /** Colour of the next stroke. */
-    public int c = Color.BLACK;
+    public int drawColor = Color.BLACK;
     /** Width of the next stroke, in pixels. */
-    public float d = 3;
+    public float drawWidth = 3;
     /** Recorded moves, oldest first. */
-    public List<tc> o = new ArrayList<>();
-    /** Index in {@code o} of the last move shown; -1 shows none. */
-    public int p = -1;
+    public List<DrawMove> drawMoves = new ArrayList<>();
+    /** Index in {@code drawMoves} of the last move shown; -1 shows none. */
+    public int historyIndex = -1;
 
-    private a listener;
+    private OnDrawViewListener listener;
 
     public DrawView(Context context) {
         this(context, null);
@@ -53,17 +52,17 @@ public class DrawView extends View {
         super(context, attrs);
     }
 
-    public vc getDrawingMode() {
-        return m;
+    public DrawingMode getDrawingMode() {
+        return drawingMode;
     }
 
-    public void setOnDrawViewListener(a listener) {
+    public void setOnDrawViewListener(OnDrawViewListener listener) {
         this.listener = listener;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (m != vc.DRAW) {
+        if (drawingMode != DrawingMode.DRAW) {
             return false;
         }
         float x = event.getX();
@@ -71,13 +70,13 @@ public class DrawView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 // Moves undone before this stroke can no longer come back.
-                o.subList(Math.min(p + 1, o.size()), o.size()).clear();
-                tc move = new tc(c, d);
+                drawMoves.subList(Math.min(historyIndex + 1, drawMoves.size()), drawMoves.size()).clear();
+                DrawMove move = new DrawMove(drawColor, drawWidth);
                 move.path.moveTo(x, y);
                 // A tap alone still leaves a dot.
                 move.path.lineTo(x, y);
-                o.add(move);
-                p = o.size() - 1;
+                drawMoves.add(move);
+                historyIndex = drawMoves.size() - 1;
                 if (listener != null) {
                     listener.onStartDrawing();
                 }
@@ -85,8 +84,8 @@ public class DrawView extends View {
             }
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
-                if (p >= 0 && p < o.size()) {
-                    o.get(p).path.lineTo(x, y);
+                if (historyIndex >= 0 && historyIndex < drawMoves.size()) {
+                    drawMoves.get(historyIndex).path.lineTo(x, y);
                 }
                 if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
                     listener.onEndDrawing();
@@ -102,8 +101,8 @@ public class DrawView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (int i = 0; i <= p && i < o.size(); i++) {
-            tc move = o.get(i);
+        for (int i = 0; i <= historyIndex && i < drawMoves.size(); i++) {
+            DrawMove move = drawMoves.get(i);
             canvas.drawPath(move.path, move.paint);
         }
     }

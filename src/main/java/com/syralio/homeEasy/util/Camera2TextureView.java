@@ -80,11 +80,11 @@ public class Camera2TextureView extends TextureView {
         return mCameraProxy;
     }
 
-    public int getmRatioWidth() {
+    public int getRatioWidth() {
         return mRatioWidth;
     }
 
-    public int getmRatioHeight() {
+    public int getRatioHeight() {
         return mRatioHeight;
     }
 

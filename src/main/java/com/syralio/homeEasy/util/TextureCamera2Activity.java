@@ -40,8 +40,8 @@ import unnamed.PhotoDrawViewListener;
 import unnamed.ImageUtils;
 import unnamed.Camera2Proxy;
 import unnamed.PictureCaptureCallback;
-import unnamed.tc;
-import unnamed.vc;
+import unnamed.DrawMove;
+import unnamed.DrawingMode;
 
 /**
  * Takes a picture with the camera, lets the user draw on it and saves the result to the output uri.
@@ -99,8 +99,8 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
             // show result image
             ViewGroup.LayoutParams layoutParams = drawView.getLayoutParams();
             // The draw view takes the preview's size so the photo lines up with what was framed.
-            layoutParams.width = cameraView.getmRatioWidth();
-            layoutParams.height = cameraView.getmRatioHeight();
+            layoutParams.width = cameraView.getRatioWidth();
+            layoutParams.height = cameraView.getRatioHeight();
             drawView.setLayoutParams(layoutParams);
             drawView.requestLayout();
 
@@ -169,9 +169,9 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
 
         drawView = findViewById(R.id.draw_view);
         // text mode, red drawing color, drawing width 10
-        drawView.m = vc.TEXT;
-        drawView.c = Color.RED;
-        drawView.d = 10;
+        drawView.drawingMode = DrawingMode.TEXT;
+        drawView.drawColor = Color.RED;
+        drawView.drawWidth = 10;
         drawView.setVisibility(View.INVISIBLE);
         drawView.setOnDrawViewListener(new PhotoDrawViewListener(this));
     }
@@ -223,16 +223,16 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
                 break;
             case R.id.toolbar_edit_iv:
                 if (drawView != null) {
-                    if (drawView.getDrawingMode() == vc.TEXT) {
+                    if (drawView.getDrawingMode() == DrawingMode.TEXT) {
                         GradientDrawable colorDrawable = new GradientDrawable();
                         colorDrawable.setColor(Color.RED);
                         // A radius far above half the icon size rounds the background into a
                         // circle.
                         colorDrawable.setCornerRadius(360);
-                        drawView.m = vc.DRAW;
+                        drawView.drawingMode = DrawingMode.DRAW;
                         editIv.setBackground(colorDrawable);
                     } else {
-                        drawView.m = vc.TEXT;
+                        drawView.drawingMode = DrawingMode.TEXT;
                         editIv.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
@@ -240,8 +240,8 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
             case R.id.toolbar_undo_iv:
                 if (drawView != null) {
                     // step back in the drawing history
-                    if (drawView.p > -1 && drawView.o.size() > 0) {
-                        drawView.p--;
+                    if (drawView.historyIndex > -1 && drawView.drawMoves.size() > 0) {
+                        drawView.historyIndex--;
                     }
                     drawView.invalidate();
                 }
@@ -309,12 +309,12 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
                 cancelView.setVisibility(View.INVISIBLE);
                 drawView.setVisibility(View.INVISIBLE);
                 // back to text mode and clear the drawing history
-                drawView.m = vc.TEXT;
-                List<tc> drawMoves = drawView.o;
+                drawView.drawingMode = DrawingMode.TEXT;
+                List<DrawMove> drawMoves = drawView.drawMoves;
                 if (drawMoves != null) {
                     drawMoves.clear();
-                    // Resetting p together with clearing the list keeps undo's guard consistent.
-                    drawView.p = -1;
+                    // Resetting the history index together with clearing the list keeps undo's guard consistent.
+                    drawView.historyIndex = -1;
                 }
                 drawView.invalidate();
                 cameraView.previewEnabled = true;
