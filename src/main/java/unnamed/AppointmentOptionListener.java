@@ -12,10 +12,10 @@ public class AppointmentOptionListener implements View.OnClickListener {
     }
 
     /**
-     * Every click passes 3 (appointment) to setTitleSelection on the form given at construction.
+     * Every click passes 3 (appointment) to selectAccessOption on the form given at construction.
      */
     @Override
     public void onClick(View view) {
-        HandoverCreateDefectForm.setTitleSelection(this.form, 3);
+        HandoverCreateDefectForm.selectAccessOption(this.form, 3);
     }
 }

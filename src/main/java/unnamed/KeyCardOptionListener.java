@@ -12,10 +12,10 @@ public class KeyCardOptionListener implements View.OnClickListener {
     }
 
     /**
-     * Every click passes 2 (key card) to setTitleSelection on the form given at construction.
+     * Every click passes 2 (key card) to selectAccessOption on the form given at construction.
      */
     @Override
     public void onClick(View view) {
-        HandoverCreateDefectForm.setTitleSelection(this.form, 2);
+        HandoverCreateDefectForm.selectAccessOption(this.form, 2);
     }
 }

@@ -198,7 +198,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 
 		// Must run before any photo dialog. showPhotoSourceDialog tells options apart by their
 		// position in optionLabels.
-		InitPhotoSourceIntent();
+		initPhotoSourceOptions();
 
 		mLayout2 = new RelativeLayout(this);
 		mLayout2.setBackgroundColor(Color.WHITE);
@@ -593,7 +593,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 	/**
 	 * The order is fixed: index 0 takes a photo, index 1 picks from the library, index 2 cancels.
 	 */
-	private void InitPhotoSourceIntent(){
+	private void initPhotoSourceOptions(){
 		optionLabels = new ArrayList<>();
         optionLabels.add(getString(R.string.take_photo));
         optionLabels.add(getString(R.string.choose_from_library));

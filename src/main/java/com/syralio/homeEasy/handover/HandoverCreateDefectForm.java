@@ -54,7 +54,7 @@ import unnamed.CreateDefectFormTask;
 import unnamed.DefectFormActionListener;
 import unnamed.DefectFormData;
 import unnamed.DefectSubmitTask;
-import unnamed.HandoverDefectClickListener;
+import unnamed.DoorPasscodeOptionListener;
 import unnamed.HandoverOwnerInfo;
 import unnamed.KeyCardOptionListener;
 import unnamed.NewDefectFormResponse;
@@ -90,8 +90,8 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
     public HandoverOwnerInfo ownerInfo;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The owner task is started once per activity instance. It is cancelled in onDestroy.
         if (loadOwnerTask == null) {
@@ -200,7 +200,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         titleMrOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateSectionImages(1);
+                selectTitle(1);
             }
         });
         params = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
@@ -226,7 +226,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         titleMrsOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateSectionImages(2);
+                selectTitle(2);
             }
         });
         params = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
@@ -252,7 +252,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         titleMsOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateSectionImages(3);
+                selectTitle(3);
             }
         });
         params = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
@@ -274,7 +274,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
 
         // This preselects the saved title. A value outside 1 to 3 leaves all three unselected, and
         // the user must then pick one before submit does anything.
-        updateSectionImages(ownerInfo.title);
+        selectTitle(ownerInfo.title);
 
         surnameLabel = DefectReportUtil.createTextView(this, getString(R.string.surname), AppConfig.labelTextSize, Color.BLACK, 0);
         surnameLabel.setGravity(Gravity.CENTER_VERTICAL);
@@ -458,7 +458,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         doorPasscodeOption.setImageBitmap(radioOffBitmap);
         doorPasscodeOption.setId(R.id.doorPasscodeOption);
         doorPasscodeOption.setSelected(false);
-        doorPasscodeOption.setOnClickListener(new HandoverDefectClickListener(this));
+        doorPasscodeOption.setOnClickListener(new DoorPasscodeOptionListener(this));
         params = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
         params.topMargin = largeMargin;
         section.addView(doorPasscodeOption, params);
@@ -481,7 +481,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         doorPasscodeInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         doorPasscodeInput.setPadding(margin * 2, 0, margin * 2, 0);
         // The passcode field starts disabled, with the disabled border, because appointment is the
-        // default option. Only setTitleSelection(form, 1) enables it.
+        // default option. Only selectAccessOption(form, 1) enables it.
         doorPasscodeInput.setBackgroundResource(R.drawable.disable_edit_border);
         doorPasscodeInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         doorPasscodeInput.setEnabled(false);
@@ -528,7 +528,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
 
         appointmentOption = new ImageView(this);
         // Appointment starts selected, so one access option is always chosen, as
-        // setTitleSelection(form, 3) would leave it.
+        // selectAccessOption(form, 3) would leave it.
         appointmentOption.setImageBitmap(radioOnBitmap);
         appointmentOption.setId(R.id.appointmentOption);
         appointmentOption.setSelected(true);
@@ -668,7 +668,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean flag = false;
+                boolean canSubmit = false;
                 if (titleMrOption.isSelected() || titleMrsOption.isSelected() || titleMsOption.isSelected()) {
                     final String space = " ";
                     if (LayoutUtils.isEmpty(surnameInput)) {
@@ -717,7 +717,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                             DefectReportUtil.setErrorState(doorPasscodeInput, null, true);
                             scrollView.scrollTo(0, ((View) doorPasscodeInput.getParent()).getTop() + doorPasscodeInput.getTop());
                         } else if (tncCheckbox.isSelected()) {
-                            flag = true;
+                            canSubmit = true;
                         } else {
                             showMessage(getString(R.string.please_accept_tnc));
                             scrollView.scrollTo(0, tncCheckbox.getTop());
@@ -728,7 +728,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                 // onSubmitResult, so further taps are ignored until that result arrives. This
                 // needs the "defectForm" extra, and its formId may already have been replaced by
                 // onSaveResult.
-                if (flag && createTask == null) {
+                if (canSubmit && createTask == null) {
                     String token = DefectReportUtil.sessionId;
                     createTask = new DefectSubmitTask(HandoverCreateDefectForm.this, HandoverCreateDefectForm.this).execute(token, String.valueOf(defectForm.formId));
                 }
@@ -745,7 +745,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         // clicks and scrolling still work.
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isAcceptingText() && ((Activity) context).getWindow().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(((Activity) context).getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -769,12 +769,12 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
     }
 
     /**
-     * Keeps exactly one title radio selected for status 1 (Mr), 2 (Mrs) or 3 (Ms). Selection
+     * Keeps exactly one title radio selected for title 1 (Mr), 2 (Mrs) or 3 (Ms). Selection
      * state, not the bitmap, is what validation and submission read. Any other value leaves the
      * current state untouched.
      */
-    public final void updateSectionImages(int status) {
-        switch(status) {
+    public final void selectTitle(int title) {
+        switch(title) {
             case 1:
                 titleMrOption.setImageBitmap(radioOnBitmap);
                 titleMrOption.setSelected(true);
@@ -805,12 +805,12 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
     }
 
     /**
-     * Despite its name, this drives the access control radio group, not the title. 1 selects door
+     * Drives the access control radio group. 1 selects door
      * passcode and is the only value that enables the passcode field; 2 selects key card and 3
      * selects appointment, and both disable the field again. Any other value returns without
      * changing anything.
      */
-    public static void setTitleSelection(HandoverCreateDefectForm form, int selection) {
+    public static void selectAccessOption(HandoverCreateDefectForm form, int selection) {
         if (selection == 1) {
             form.doorPasscodeOption.setImageBitmap(form.radioOnBitmap);
             form.doorPasscodeOption.setSelected(true);
@@ -847,7 +847,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
 
     /**
      * Builds the submission from the current widget state. The numeric codes must match the ones
-     * setTitleSelection and updateSectionImages use: title 1 Mr, 2 Mrs, 3 Ms, and access 1 door
+     * selectAccessOption and selectTitle use: title 1 Mr, 2 Mrs, 3 Ms, and access 1 door
      * passcode, 2 key card, 3 appointment.
      */
     @Override
