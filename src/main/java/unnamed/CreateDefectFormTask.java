@@ -58,9 +58,9 @@ public class CreateDefectFormTask extends AsyncTask<String, String, NewDefectFor
 	}
 
 	@Override
-	public NewDefectFormResponse doInBackground(String... arg0) {
+	public NewDefectFormResponse doInBackground(String... params) {
 		// sessionId
-		String sessionId = (String) arg0[0];
+		String sessionId = params[0];
 
 		String strResponse = null;
 

@@ -61,7 +61,7 @@ public class DefectDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The logged-in member's saved defects, oldest first. id and photoType both hold the row id.
+     * The logged-in member's saved defects, oldest first. id and localId both hold the row id.
      */
     public ArrayList<HandoverDefectObject> getDefects() {
         ArrayList<HandoverDefectObject> defects = new ArrayList<>();
@@ -70,7 +70,7 @@ public class DefectDatabase extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             HandoverDefectObject defect = new HandoverDefectObject();
             defect.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-            defect.photoType = defect.id;
+            defect.localId = defect.id;
             defect.location = cursor.getString(cursor.getColumnIndexOrThrow("location"));
             defect.type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
             defect.item = cursor.getString(cursor.getColumnIndexOrThrow("item"));

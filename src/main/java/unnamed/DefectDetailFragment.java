@@ -142,15 +142,15 @@ public class DefectDetailFragment extends BaseFragment {
         int btnWidth = DefectReportUtil.toPxWidth750(bitmap.getWidth() * 0.8f);
         int btnHeight = DefectReportUtil.getScaledHeight(bitmap, btnWidth);
                 
-        TextView capturePhotoButton = DefectReportUtil.createTextView(context, context.getString(R.string.delete),
+        TextView deleteButton = DefectReportUtil.createTextView(context, context.getString(R.string.delete),
             AppConfig.fontSizeLarge, 0xFF686868, 0);
         // Id 9500 is the anchor for the photo and the label, which are both placed BELOW it.
-        capturePhotoButton.setId(9500);
-        capturePhotoButton.setBackground(new BitmapDrawable(context.getResources(), bitmap));
-        capturePhotoButton.setGravity(Gravity.CENTER);
-        capturePhotoButton.setTag(false);
-        capturePhotoButton.setPadding(2 * ((Base)context).margin, 0, 0, 0);
-        capturePhotoButton.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setId(9500);
+        deleteButton.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+        deleteButton.setGravity(Gravity.CENTER);
+        deleteButton.setTag(false);
+        deleteButton.setPadding(2 * ((Base)context).margin, 0, 0, 0);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -160,17 +160,17 @@ public class DefectDetailFragment extends BaseFragment {
                         // A record with a server id (defectId > 0) is deleted through
                         // DefectSyncTask with the current session. The task == null check stops a
                         // second tap from starting another deletion. A local record with a
-                        // positive photoType instead is deleted from the device and returns to
+                        // positive localId instead is deleted from the device and returns to
                         // HandoverMain, clearing the stack above it. If neither condition holds,
                         // the dialog only closes.
                         if (defect.defectId > 0 && task == null) {
                             String sessionId = DefectReportUtil.sessionId;
                             task = new DefectSyncTask(context, defect, DefectDetailFragment.this).execute(new String[]{sessionId});
                         }
-                        else if (defect.photoType > 0) {
+                        else if (defect.localId > 0) {
                             
                             DefectDatabase db = new DefectDatabase(context, 2);
-                            db.deleteDefect(defect.photoType);
+                            db.deleteDefect(defect.localId);
     
                             Intent intent = new Intent(context, HandoverMain.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -203,16 +203,16 @@ public class DefectDetailFragment extends BaseFragment {
         
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
         param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        contentLayout.addView(capturePhotoButton, param);
+        contentLayout.addView(deleteButton, param);
         
         // The button is hidden by setting its height to 0 rather than GONE. It stays in the layout
         // as a zero-height anchor, so rules BELOW 9500 still resolve. Status 6 hides it as well as
         // a read-only form.
         if (!editable || defect.status == 6) {
-            ViewGroup.LayoutParams lp = capturePhotoButton.getLayoutParams();
+            ViewGroup.LayoutParams lp = deleteButton.getLayoutParams();
             lp.height = 0;
-            capturePhotoButton.setLayoutParams(lp);
-            capturePhotoButton.requestLayout();
+            deleteButton.setLayoutParams(lp);
+            deleteButton.requestLayout();
         }
 
         //================Photo View=============
@@ -233,9 +233,9 @@ public class DefectDetailFragment extends BaseFragment {
         // An inline Base64 photo takes priority over photoUrl. It is decoded and written to media
         // only to get a Uri the loader accepts. That temporary copy is deleted once the load ends.
         // Any exception leaves the placeholder in place.
-        if (!BitmapUtils.isBlank(defect.photoDesc)) {
+        if (!BitmapUtils.isBlank(defect.photo)) {
             try {
-                byte[] encodeByte = Base64.decode(defect.photoDesc, Base64.DEFAULT);
+                byte[] encodeByte = Base64.decode(defect.photo, Base64.DEFAULT);
                 Bitmap bitmap2 = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
                 Uri uri = DefectReportUtil.saveBitmapToMedia(context, bitmap2);
                 RequestCreator request = Picasso.with(context).load(uri);
@@ -320,13 +320,13 @@ public class DefectDetailFragment extends BaseFragment {
         styledText.setSpan(new ForegroundColorSpan(0xFF686868), text.length(),
             locationText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
-        TextView locationOutputnameView = DefectReportUtil.createTextView(context, styledText, AppConfig.fontSizeSmall,
+        TextView locationNameView = DefectReportUtil.createTextView(context, styledText, AppConfig.fontSizeSmall,
             0xFFACACAC, 0);
-        param = LayoutUtils.createLayoutParams(locationOutputnameView, 9505, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        param = LayoutUtils.createLayoutParams(locationNameView, 9505, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         param.topMargin = 2 * ((Base)context).largeMargin;
         // The detail lines start below the photo and use the full width, with no RIGHT_OF rule.
         param.addRule(RelativeLayout.BELOW, 9516);
-        contentLayout.addView(locationOutputnameView, param);
+        contentLayout.addView(locationNameView, param);
        
         //============================================
         
@@ -336,12 +336,12 @@ public class DefectDetailFragment extends BaseFragment {
         styledText.setSpan(new ForegroundColorSpan(0xFF686868), text.length(),
             typeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
-        TextView typeNameEnBottom = DefectReportUtil.createTextView(context, styledText, AppConfig.fontSizeSmall,
+        TextView typeNameView = DefectReportUtil.createTextView(context, styledText, AppConfig.fontSizeSmall,
             0xFFACACAC, 0);
-        param = LayoutUtils.createLayoutParams(typeNameEnBottom, 9509, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        param = LayoutUtils.createLayoutParams(typeNameView, 9509, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         param.topMargin = ((Base)context).margin;
         param.addRule(RelativeLayout.BELOW, 9505);
-        contentLayout.addView(typeNameEnBottom, param);
+        contentLayout.addView(typeNameView, param);
         
         //============================================
        

@@ -171,12 +171,12 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
      * Returns the server's "result" value, or null when the client is missing, the post fails, the
      * response is blank or the JSON can't be parsed.
      */
-    public final Integer submitDefect(HandoverDefectObject object, String fpAuthToken) {
+    public final Integer submitDefect(HandoverDefectObject object, String sessionId) {
         JSONObject jobj = null;
         try {
             // create a hashmap
             HashMap map = new HashMap();
-            map.put("sessionId", fpAuthToken);// set up the session Id
+            map.put("sessionId", sessionId);// set up the session Id
             map.put("defectFormId", String.valueOf(object.defectFormId));
             map.put("location", object.location);
             map.put("type", object.type);
@@ -186,9 +186,9 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
             map.put("photo", object.photo);
 
             // serialize the request body to JSON
-            GsonBuilder rb = new GsonBuilder();
-            rb.disableHtmlEscaping();
-            String contents = rb.create().toJson(map);
+            GsonBuilder builder = new GsonBuilder();
+            builder.disableHtmlEscaping();
+            String contents = builder.create().toJson(map);
             // send the http request
             Log.i(TAG, "request json body prepared");
             // The client is created once and shared. If its setup throws, it stays null, and the

@@ -13,7 +13,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Callback;
@@ -97,13 +96,13 @@ public class HandoverBatchSection extends SectionAdapter
 
         // calendar icon
         Bitmap iconBitmap = DefectReportUtil.getCachedBitmap(context, R.drawable.ico_defect_submission_date);
-        int verifiedWidth = DefectReportUtil.toPxWidth750(iconBitmap.getWidth());
-        int verifiedHeight = DefectReportUtil.getScaledHeight(iconBitmap, verifiedWidth);
+        int dateIconWidth = DefectReportUtil.toPxWidth750(iconBitmap.getWidth());
+        int dateIconHeight = DefectReportUtil.getScaledHeight(iconBitmap, dateIconWidth);
         batchHeaderHolder.dateIcon.setImageBitmap(iconBitmap);
 
         ViewGroup.LayoutParams layoutParams = batchHeaderHolder.dateIcon.getLayoutParams();
-        layoutParams.width = pendingSubmission?0:verifiedWidth;
-        layoutParams.height = pendingSubmission?0:verifiedHeight;
+        layoutParams.width = pendingSubmission?0:dateIconWidth;
+        layoutParams.height = pendingSubmission?0:dateIconHeight;
         batchHeaderHolder.dateIcon.setLayoutParams(layoutParams);
         batchHeaderHolder.dateIcon.requestLayout();
 
@@ -143,11 +142,11 @@ public class HandoverBatchSection extends SectionAdapter
         Bitmap placeholder = BitmapUtils.loadRawBitmap(context, placeholderResId);
         defectItemHolder.photoView.setImageBitmap(placeholder);
 
-        if (!BitmapUtils.isBlank(defect.photoDesc))
+        if (!BitmapUtils.isBlank(defect.photo))
         {
             try
             {
-                byte[] bytes = Base64.decode(defect.photoDesc, android.util.Base64.DEFAULT);
+                byte[] bytes = Base64.decode(defect.photo, Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                 final Uri uri = DefectReportUtil.saveBitmapToMedia(context, bitmap);
@@ -225,12 +224,11 @@ public class HandoverBatchSection extends SectionAdapter
             @Override
             public void onClick(View view)
             {
-                Fragment currentFragment = fragment;
-                DefectDetailFragment fragment = new DefectDetailFragment(currentFragment.requireContext(),
+                DefectDetailFragment detailFragment = new DefectDetailFragment(fragment.requireContext(),
                                                                          form,
                                                                          defect,
                                                                          pendingSubmission);
-                FragmentHelper.addFragment(currentFragment.requireActivity().getSupportFragmentManager(), fragment, "detail", 2, true, true);
+                FragmentHelper.addFragment(fragment.requireActivity().getSupportFragmentManager(), detailFragment, "detail", 2, true, true);
             }
         });
     }

@@ -33,7 +33,7 @@ public class HttpClient {
         final URL urlObj;
         try {
             urlObj = new URL(url);
-            HttpURLConnection conn = openConnection2(urlObj, "POST");
+            HttpURLConnection conn = openConnection(urlObj, "POST");
             // The x-api-key header is sent only when apiKey is not blank.
             if (!BitmapUtils.isBlank(apiKey)) {
                 conn.setRequestProperty("x-api-key", apiKey);
@@ -94,7 +94,7 @@ public class HttpClient {
         return sb.toString();
     }
 
-    public HttpURLConnection openConnection2(URL url, String method) {
+    public HttpURLConnection openConnection(URL url, String method) {
         try {
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // 20000 ms, so 20 seconds each for reading and connecting.

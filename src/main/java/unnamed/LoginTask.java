@@ -110,8 +110,8 @@ public class LoginTask extends AsyncTask {
                 return null;
             }
             return json;
-        } catch (Exception eo) {
-            Log.e("LoginTask", "doInBackground, Exception: ", eo);
+        } catch (Exception e) {
+            Log.e("LoginTask", "doInBackground, Exception: ", e);
         }
         return null;
     }

@@ -78,7 +78,7 @@ public class SubmitDefectFormTest {
         parcel.setDataPosition(0);
         HandoverDefectFormJson copy = HandoverDefectFormJson.CREATOR.createFromParcel(parcel);
         for (int i = 0; i < 2; i++) {
-            assertEquals(form.defectForm.defectList.get(i).photoDesc, copy.defectList.get(i).photoDesc);
+            assertEquals(form.defectForm.defectList.get(i).photo, copy.defectList.get(i).photo);
         }
 
         form.titleMrsOption.performClick();

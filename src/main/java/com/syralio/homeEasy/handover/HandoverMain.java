@@ -70,7 +70,7 @@ public class HandoverMain extends Base implements TabBarHandler.TabSelectedListe
         RelativeLayout item1Container = new RelativeLayout(this);
         item1Container.setPadding(0, margin, 0, margin);
         item1Container.setBackgroundColor(Color.WHITE);
-        item1Container.setId(100);
+        item1Container.setId(TabBarHandler.TabId.MY_DEFECT_REPORT.id);
         // Each tab takes exactly half the screen width, one pinned left and one pinned right, so
         // together they fill the bar.
         RelativeLayout.LayoutParams item1Param = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -96,10 +96,10 @@ public class HandoverMain extends Base implements TabBarHandler.TabSelectedListe
         RelativeLayout item2Container = new RelativeLayout(this);
         item2Container.setPadding(0, margin, 0, margin);
         item2Container.setBackgroundColor(Color.WHITE);
-        item2Container.setId(101);
-        RelativeLayout.LayoutParams iem2Param = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iem2Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tabContainer.addView(item2Container, iem2Param);
+        item2Container.setId(TabBarHandler.TabId.INFO_CONTACT.id);
+        RelativeLayout.LayoutParams item2Param = new RelativeLayout.LayoutParams(DefectReportUtil.screenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+        item2Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        tabContainer.addView(item2Container, item2Param);
 
 
         ImageView contactIcon = new ImageView(this);
@@ -198,26 +198,18 @@ public class HandoverMain extends Base implements TabBarHandler.TabSelectedListe
 
     /**
      * Replaces whatever fragments the host holds with a single ContentFragment, tagged by the
-     * tab's id as a string. `asd` is passed straight through to addFragment; every call shown
+     * tab's id as a string. `backStack` is passed straight through to addFragment; every call shown
      * passes false.
      */
-    public void showSection(TabBarHandler.TabId tabId, boolean asd){
+    public void showSection(TabBarHandler.TabId tabId, boolean backStack){
         ContentFragment contentFragment = new ContentFragment(tabId, false);
 
         // An open detail goes with its back-stack entry, so its tag no longer blocks a new one.
-        getHost().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        FragmentHelper.removeAllFragments(getHost());
-        FragmentHelper.addFragment(getHost(), contentFragment, String.valueOf(tabId.id), fragmentHolder.getId(), asd, true);
-        HostActivity host = this;
-        host.refreshContent();
-        host.reloadTabs();
-    }
-
-    /**
-     * The fragment manager that holds the tab pages.
-     */
-    public FragmentManager getHost() {
-        return getSupportFragmentManager();
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentHelper.removeAllFragments(getSupportFragmentManager());
+        FragmentHelper.addFragment(getSupportFragmentManager(), contentFragment, String.valueOf(tabId.id), fragmentHolder.getId(), backStack, true);
+        refreshContent();
+        reloadTabs();
     }
 
     /**

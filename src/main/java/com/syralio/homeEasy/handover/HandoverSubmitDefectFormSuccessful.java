@@ -39,15 +39,15 @@ public class HandoverSubmitDefectFormSuccessful extends Base {
         int width = DefectReportUtil.toPxWidth640(bitmap.getWidth());
         int height = DefectReportUtil.getScaledHeight(bitmap, width);
 
-        ImageView comfirmImage =  new ImageView(this);
-        comfirmImage.setImageBitmap(bitmap);
+        ImageView successImage =  new ImageView(this);
+        successImage.setImageBitmap(bitmap);
         // The ids chain the layout: the remark sits below 5002 and the button below 5003. Changing
         // one id means updating its BELOW rule.
-        comfirmImage.setId(5000 + 2);
+        successImage.setId(5000 + 2);
         RelativeLayout.LayoutParams infoParam = new RelativeLayout.LayoutParams(width, height);
         infoParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         infoParam.topMargin = largeMargin * 15;
-        contentLayout.addView(comfirmImage, infoParam);
+        contentLayout.addView(successImage, infoParam);
 
         // The date order follows the UI language: dd/MM/yyyy for English, yyyy/MM/dd otherwise.
         // The date is the device's current date at display time.

@@ -90,19 +90,19 @@ public class OnlineImage extends Activity {
         String imgUrl = getIntent().getStringExtra("image_url");
         // Screen width minus a margin on each side, e.g. 1080 - 2 × 15 = 1050 px.
         int pWidth = (DefectReportUtil.screenWidth - margin * 2);
-        TouchImageView gtImgView = new TouchImageView(this);
+        TouchImageView imageView = new TouchImageView(this);
         // The user can zoom up to 3x.
-        gtImgView.setMaxZoom(3f);
-        RelativeLayout.LayoutParams pWebView =
+        imageView.setMaxZoom(3f);
+        RelativeLayout.LayoutParams imageParams =
                 new RelativeLayout.LayoutParams(pWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         // 1700 must match the id given to the close button, so the image sits below it.
-        pWebView.addRule(RelativeLayout.BELOW, 1700);
-        pWebView.setMargins(margin, margin, margin, margin);
-        layout.addView(gtImgView, pWebView);
+        imageParams.addRule(RelativeLayout.BELOW, 1700);
+        imageParams.setMargins(margin, margin, margin, margin);
+        layout.addView(imageView, imageParams);
         RequestCreator imageRequest = Picasso.with(this).load(imgUrl);
         // Only the width is given to the loader, matching the view width.
         imageRequest.resize(pWidth, 0);
-        imageRequest.into(gtImgView, null);
+        imageRequest.into(imageView, null);
     }
 
     /**

@@ -31,8 +31,8 @@ public class HandoverDefectJson implements Parcelable {
     public String completionDate;
     public String expectCompletionDate;
     public int photoId;
-    public String photoDesc;
-    public int photoType;
+    public String photo;
+    public int localId;
     public String residentRemarks;
     public String systemRemarks;
     public String photoUrl;
@@ -55,8 +55,8 @@ public class HandoverDefectJson implements Parcelable {
         completionDate = "";
         expectCompletionDate = "";
         photoId = 0;
-        photoDesc = object.photo;
-        photoType = object.photoType;
+        photo = object.photo;
+        localId = object.localId;
         residentRemarks = object.remarks;
         systemRemarks = "";
         photoUrl = "";
@@ -171,8 +171,8 @@ public class HandoverDefectJson implements Parcelable {
         completionDate = "";
         expectCompletionDate = "";
         photoId = 0;
-        photoDesc = "";
-        photoType = 0;
+        photo = "";
+        localId = 0;
         residentRemarks = "";
         systemRemarks = "";
         photoUrl = "";
@@ -180,7 +180,7 @@ public class HandoverDefectJson implements Parcelable {
 
 
     /**
-     * photoDesc and photoType are not read from JSON and stay null and 0. If a key is missing,
+     * photo and localId are not read from JSON and stay null and 0. If a key is missing,
      * that field and every later one also stay null or 0.
      */
     public HandoverDefectJson(JSONObject json)
@@ -232,11 +232,11 @@ public class HandoverDefectJson implements Parcelable {
         parcel.writeString(completionDate);
         parcel.writeString(expectCompletionDate);
         parcel.writeInt(photoId);
-        parcel.writeInt(photoType);
+        parcel.writeInt(localId);
         parcel.writeString(residentRemarks);
         parcel.writeString(systemRemarks);
         parcel.writeString(photoUrl);
-        parcel.writeString(photoDesc);
+        parcel.writeString(photo);
     }
 
     public static final Parcelable.Creator<HandoverDefectJson> CREATOR =
@@ -256,11 +256,11 @@ public class HandoverDefectJson implements Parcelable {
                     b.completionDate = parcel.readString();
                     b.expectCompletionDate = parcel.readString();
                     b.photoId = parcel.readInt();
-                    b.photoType = parcel.readInt();
+                    b.localId = parcel.readInt();
                     b.residentRemarks = parcel.readString();
                     b.systemRemarks = parcel.readString();
                     b.photoUrl = parcel.readString();
-                    b.photoDesc = parcel.readString();
+                    b.photo = parcel.readString();
                     return b;
                 }
 

@@ -23,10 +23,10 @@ public class HandoverDefectObject {
      */
     public String photo;
     /**
-     * The row id again, carried into HandoverDefectJson.photoType, by which the detail page deletes
+     * The row id again, carried into HandoverDefectJson.localId, by which the detail page deletes
      * a local defect.
      */
-    public int photoType;
+    public int localId;
 
     public HandoverDefectObject() {
         id = 0;
@@ -37,6 +37,6 @@ public class HandoverDefectObject {
         desc = "";
         remarks = "";
         photo = "";
-        photoType = 0;
+        localId = 0;
     }
 }
