@@ -175,7 +175,7 @@ public class AutoLoginTask extends AsyncTask {
                     
                     AppConfig.loginInProgress = false;
                     DefectReportUtil.updateTimestamp();
-                    DefectReportUtil.setFromResponse(loginSaveInfo);
+                    DefectReportUtil.applySavedLogin(loginSaveInfo);
                     openHandover();
                     return;
                     

@@ -5,5 +5,5 @@ package unnamed;
  * created.
  */
 public interface CreateDefectCallback {
-    void onSaveResult(NewDefectFormResponse response);
+    void onCreateDefectResult(NewDefectFormResponse response);
 }

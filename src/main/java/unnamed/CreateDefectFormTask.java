@@ -143,7 +143,7 @@ public class CreateDefectFormTask extends AsyncTask<String, String, NewDefectFor
 			}else {
 				
 				// call callback
-				callback.onSaveResult(result);		
+				callback.onCreateDefectResult(result);		
 			}
 		}			
 

@@ -8,5 +8,5 @@ public interface DefectFormActionListener {
     void onSaveOwnerAndFinish(String responseMessage);
 
     /** The form was not accepted; the result is null when the request failed. */
-    void onLoadOwnerResult(Integer response);
+    void onFailure(Integer response);
 }

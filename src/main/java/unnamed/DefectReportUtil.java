@@ -379,12 +379,12 @@ public class DefectReportUtil extends SessionState {
 	//////////////////////////////////////////////
 	// Bundle save/restore state
 	//////////////////////////////////////////////
-	public static void dial(final Context ctx, final String uri) {
-		Log.d("DefectReportUtil", "contact : " + uri);
+	public static void dial(final Context ctx, final String number) {
+		Log.d("DefectReportUtil", "contact : " + number);
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		// ACTION_VIEW on a tel: URI opens the dialer with the number filled in and does not place
 		// the call.
-		i.setData(Uri.parse("tel:" + uri));
+		i.setData(Uri.parse("tel:" + number));
 		ctx.startActivity(i);
 	}
 
@@ -440,7 +440,7 @@ public class DefectReportUtil extends SessionState {
 		ctx.getContentResolver().delete(uri, null, null);
 	}
 
-	public static void setFromResponse(DefaultSettings params) throws JSONException {
+	public static void applySavedLogin(DefaultSettings params) throws JSONException {
 		// Status is forced to SUCCESS without reading any server result.
 		status = ResultStatus.SUCCESS;
 		DefectReportUtil.sessionId = params.sessionId;

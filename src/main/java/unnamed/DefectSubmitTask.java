@@ -160,7 +160,7 @@ public class DefectSubmitTask extends AsyncTask<String, Integer, Integer> {
                 if (result != null && (result.intValue() == 1))
                     callback.submitDefectForm();
                 else
-                    callback.onSubmitResult(result);
+                    callback.onSubmitFailure(result);
             }
         }
     }

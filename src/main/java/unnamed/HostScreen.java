@@ -86,7 +86,7 @@ public class HostScreen extends BaseFragment {
         hotlineButton = DefectReportUtil.createTextView(base, "", AppConfig.buttonTextSize, Color.WHITE, 0);
         hotlineButton.setBackgroundResource(R.drawable.round_border_btn);
         hotlineButton.setGravity(Gravity.CENTER);
-        hotlineButton.setOnClickListener(new LanguageChoiceListener(this));
+        hotlineButton.setOnClickListener(new HotlineClickListener(this));
         params = LayoutUtils.createLayoutParams(hotlineButton, 4006,
                 DefectReportUtil.screenWidth - base.largeMargin * 4, base.titleButtonSize);
         params.topMargin = base.largeMargin * 2;

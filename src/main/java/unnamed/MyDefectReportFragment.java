@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 
 		// [Button] Tap to Submit
 		submitButtonText = DefectReportUtil.createTextView(getContext(), "",
-				AppConfig.largeTextSize, Color.WHITE, Gravity.CENTER_HORIZONTAL);
+				AppConfig.largeTextSize, Color.WHITE, Typeface.BOLD);
 		submitButtonText.setId(R.id.submitButtonText);
 		submitButtonText.setBackgroundResource(R.drawable.round_border_btn);
 		submitButtonText.setGravity(Gravity.CENTER);
@@ -289,8 +290,8 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 			adapter.sectionAdapters.clear();
 			adapter.viewTypeCount = 0;
 			for (HandoverDefectFormJson defectForm : defectForms){
-				// Form status 0 marks the whole section as outstanding.
-				boolean outStanding = (defectForm.status == 0);
+				// Form status 0 marks the whole section as pending submission.
+				boolean pendingSubmission = (defectForm.status == 0);
 
 				if (defectForm.defectList.size() > 0){
 					// Filter by status and keyword
@@ -318,7 +319,7 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 					// Add to List
 					if (tempList.size() > 0){
 						HandoverBatchSection section = new HandoverBatchSection(getContext(),
-								outStanding, defectForm, tempList, this);
+								pendingSubmission, defectForm, tempList, this);
 						// Append the section under a random tag
 						String tag = UUID.randomUUID().toString();
 						int index = adapter.sections.size();

@@ -8,7 +8,7 @@ public interface SubmitCallback {
     void submitDefectForm();
 
     /** The upload stopped; the result is null when it failed. */
-    void onSubmitResult(Integer response);
+    void onSubmitFailure(Integer response);
 
     /** Clean-up hook of the implementer; no task calls it. */
     void onCleanup();

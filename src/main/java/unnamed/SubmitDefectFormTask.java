@@ -169,7 +169,7 @@ public class SubmitDefectFormTask extends AsyncTask
             }
             else
             {
-                listener.onLoadOwnerResult(result);
+                listener.onFailure(result);
             }
         }
     }

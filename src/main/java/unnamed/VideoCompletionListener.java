@@ -9,11 +9,11 @@ import com.syralio.homeEasy.widget.PopupVideoView;
  */
 public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
 {
-    public final PopupVideoView videoView;
+    public final PopupVideoView popup;
 
-    public VideoCompletionListener(PopupVideoView videoView)
+    public VideoCompletionListener(PopupVideoView popup)
     {
-        this.videoView = videoView;
+        this.popup = popup;
     }
 
     @Override
@@ -23,6 +23,6 @@ public class VideoCompletionListener implements MediaPlayer.OnCompletionListener
         AppConfig.popupOpen = false;
 
         // Close Event
-        videoView.finish();
+        popup.finish();
     }
 }

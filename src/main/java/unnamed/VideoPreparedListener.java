@@ -7,18 +7,18 @@ import com.syralio.homeEasy.widget.PopupVideoView;
 
 public class VideoPreparedListener implements MediaPlayer.OnPreparedListener
 {
-    public final PopupVideoView videoView;
+    public final PopupVideoView popup;
 
-    public VideoPreparedListener(PopupVideoView videoView)
+    public VideoPreparedListener(PopupVideoView popup)
     {
-        this.videoView = videoView;
+        this.popup = popup;
     }
 
     @Override
     public void onPrepared(MediaPlayer mp)
     {
-        videoView.loadingTextView.setVisibility(View.INVISIBLE);
-        videoView.videoView.seekTo(videoView.playTime > 0? videoView.playTime :1);
-        videoView.videoView.start();
+        popup.loadingTextView.setVisibility(View.INVISIBLE);
+        popup.videoView.seekTo(popup.playTime > 0? popup.playTime :1);
+        popup.videoView.start();
     }
 }

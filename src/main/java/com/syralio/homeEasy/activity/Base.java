@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -290,7 +291,7 @@ public abstract class Base extends FragmentActivity implements PageHost {
                 Bitmap siteUnitIcon = DefectReportUtil.getCachedBitmap(context, R.drawable.ico_site_unit);
                 int siteUnitIconW = DefectReportUtil.toPxWidth640(siteUnitIcon.getWidth() * 0.8f);
                 int siteUnitIconH = DefectReportUtil.getScaledHeight(siteUnitIcon, siteUnitIconW);
-                titleTextView = DefectReportUtil.createTextView(this, DefectReportUtil.getPropertyName(), AppConfig.smallTextSize, 0xFF646464, Gravity.NO_GRAVITY);
+                titleTextView = DefectReportUtil.createTextView(this, DefectReportUtil.getPropertyName(), AppConfig.smallTextSize, 0xFF646464, Typeface.NORMAL);
                 titleTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 titleTextView.setBackgroundColor(Color.TRANSPARENT);
                 // The left padding clears the icon. With an icon 40 px wide and offset 5, the text

@@ -100,7 +100,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         }
 
         // The rest of the screen relies on this extra: the submit button reads its formId, and
-        // onSaveResult writes it.
+        // onCreateDefectResult writes it.
         defectForm = getIntent().getParcelableExtra("defectForm");
 
         radioOffBitmap = BitmapUtils.loadRawBitmap(this, R.drawable.radio_btn_1);
@@ -725,9 +725,9 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
                     }
                 }
                 // Only one DefectSubmitTask runs at a time. createTask is cleared again in
-                // onSubmitResult, so further taps are ignored until that result arrives. This
+                // onSubmitFailure, so further taps are ignored until that result arrives. This
                 // needs the "defectForm" extra, and its formId may already have been replaced by
-                // onSaveResult.
+                // onCreateDefectResult.
                 if (canSubmit && createTask == null) {
                     String token = DefectReportUtil.sessionId;
                     createTask = new DefectSubmitTask(HandoverCreateDefectForm.this, HandoverCreateDefectForm.this).execute(token, String.valueOf(defectForm.formId));
@@ -890,7 +890,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         DefectReportUtil.propertyAccessType = propertyAccessStatus;
 
         // The guard keeps a second SubmitDefectFormTask from starting while one is held.
-        // onLoadOwnerResult clears it.
+        // onFailure clears it.
         if (submitTask == null) {
             String token = DefectReportUtil.sessionId;
             submitTask = new SubmitDefectFormTask(this, this, formData).execute(token);
@@ -908,7 +908,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
      * user gets the network error dialog.
      */
     @Override
-    public void onLoadOwnerResult(Integer response) {
+    public void onFailure(Integer response) {
         if (response == null) {
             DefectReportUtil.createErrorDialog(context, R.string.error, R.string.msg_internet_error, R.string.ok).show();
         }
@@ -925,7 +925,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
      * submit button start a new DefectSubmitTask.
      */
     @Override
-    public void onSubmitResult(Integer response) {
+    public void onSubmitFailure(Integer response) {
         if (response == null) {
             DefectReportUtil.createErrorDialog(context, R.string.error, R.string.msg_internet_error, R.string.ok).show();
         }
@@ -941,7 +941,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
      * OK leaves the screen through handleBackPress.
      */
     @Override
-    public void onSaveResult(NewDefectFormResponse response) {
+    public void onCreateDefectResult(NewDefectFormResponse response) {
         if (response != null && response.defectFormId > 0) {
             defectForm.formId = response.defectFormId;
         }

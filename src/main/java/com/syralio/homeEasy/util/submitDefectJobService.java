@@ -132,9 +132,9 @@ public class submitDefectJobService extends JobService {
             // setPersisted needs the RECEIVE_BOOT_COMPLETED permission so the job survives reboot.
             if (promptCount < 3) {
 
-                ComponentName jobWebService = new ComponentName(getApplicationContext(), submitDefectJobService.class);
+                ComponentName jobService = new ComponentName(getApplicationContext(), submitDefectJobService.class);
 
-                JobInfo jobInfo = new JobInfo.Builder(1102, jobWebService)
+                JobInfo jobInfo = new JobInfo.Builder(1102, jobService)
                         .setMinimumLatency(3600000L)
                         .setPersisted(true)
                         .build();

@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-public class LanguageChoiceListener implements View.OnClickListener {
+public class HotlineClickListener implements View.OnClickListener {
 
 	public final HostScreen host;
 
-	public LanguageChoiceListener(HostScreen host) {
+	public HotlineClickListener(HostScreen host) {
 		this.host = host;
 	}
 
