@@ -268,7 +268,7 @@ public class DefectDetailFragment extends BaseFragment {
         //================Label=============
 
         String label = defect.getLabel(context);
-        TextView locationTextView = DefectReportUtil.createTextView(context, label, AppConfig.fontSizeSmall, 0xFF686868, 1);
+        TextView locationTextView = DefectReportUtil.createTextView(context, label, AppConfig.fontSizeSmall, 0xFF686868, Typeface.BOLD);
         param = LayoutUtils.createLayoutParams(locationTextView, 9502, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         param.topMargin = 2 * ((Base)context).largeMargin;
         param.leftMargin = ((Base)context).largeMargin;

@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
@@ -415,7 +416,7 @@ public class DefectReportUtil extends SessionState {
 		JobInfo job = new JobInfo.Builder(
 				1102,
 				new ComponentName(ctx, submitDefectJobService.class))
-				.setMinimumLatency(1000 * 60 * 60)
+				.setMinimumLatency(DateUtils.HOUR_IN_MILLIS)
 				.setPersisted(true).build();
 		JobScheduler jobScheduler = (JobScheduler) ctx
 				.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -82,7 +82,7 @@ public class HandoverDefectPanel {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconWidth, rowHeight);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        titleView = DefectReportUtil.createTextView(context, "", AppConfig.titleTextSize, 0xffe77661, 1);
+        titleView = DefectReportUtil.createTextView(context, "", AppConfig.titleTextSize, 0xffe77661, Typeface.BOLD);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setPadding(padding, 0, 0, 0);
         titleView.setVisibility(View.GONE);

@@ -341,7 +341,7 @@ public class MyDefectReportFragment extends BaseFragment implements ReportPageCa
 						adapter.sectionViewTypeNumbers.put(tag, adapter.viewTypeCount);
 						// Each section reserves 6 view type numbers. The first section gets 0–5,
 						// the second 6–11, and so on.
-						adapter.viewTypeCount += 6;
+						adapter.viewTypeCount += DefectSectionAdapter.VIEW_TYPE_QTY;
 						// put returns the previous value, so adding the same section object twice
 						// throws.
 						if (adapter.sectionAdapters.put(section, new SectionAdapter(adapter, section)) != null) {

@@ -73,10 +73,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setContentText(message);
             }
             // From API 26 on, a notification without a channel is not shown.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId("defect_report_channel_id");
             }
-            builder.setColor(0x00000000);
+            builder.setColor(Notification.COLOR_DEFAULT);
             builder.setSmallIcon(R.drawable.app_icon_push_32x32);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             builder.setPriority(Notification.PRIORITY_HIGH);
@@ -85,11 +85,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel must exist for the notification to be shown; creating it again changes
             // nothing.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel("defect_report_channel_id",
                         getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId("defect_report_channel_id");
             }
             notificationManager.notify(notificationId, builder.build());

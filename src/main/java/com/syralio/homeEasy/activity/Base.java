@@ -247,7 +247,7 @@ public abstract class Base extends FragmentActivity implements PageHost {
                     e.printStackTrace();
                 }
                 String env = AppConfig.isUat ? "UAT ver:" : "DEV ver:";
-                TextView versionTxtView = DefectReportUtil.createTextView(this, LayoutUtils.concat(new StringBuilder(), env, versionStr), AppConfig.textSize, Color.RED, 1);
+                TextView versionTxtView = DefectReportUtil.createTextView(this, LayoutUtils.concat(new StringBuilder(), env, versionStr), AppConfig.textSize, Color.RED, Typeface.BOLD);
                 versionTxtView.setGravity(Gravity.CENTER_VERTICAL);
                 RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, titleBarHeight);
                 headerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

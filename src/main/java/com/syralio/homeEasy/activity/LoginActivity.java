@@ -2,6 +2,7 @@ package com.syralio.homeEasy.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class LoginActivity extends Base {
         int inputHeight = dpToPx(35);
         int inputWidth = DefectReportUtil.screenWidth - largeMargin * 6;
 
-        appNameLabel = DefectReportUtil.createTextView(this, "", AppConfig.titleTextSize, 0xFFA43501, 1);
+        appNameLabel = DefectReportUtil.createTextView(this, "", AppConfig.titleTextSize, 0xFFA43501, Typeface.BOLD);
         appNameLabel.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams params = LayoutUtils.createLayoutParams(appNameLabel, APP_NAME_ID, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = titleBarHeight + largeMargin * 3;
@@ -119,7 +120,7 @@ public class LoginActivity extends Base {
         params.leftMargin = margin * 2;
         contentLayout.addView(autoLoginLabel, params);
 
-        loginButton = DefectReportUtil.createTextView(this, "", AppConfig.buttonTextSize, 0xFFFFFFFF, 1);
+        loginButton = DefectReportUtil.createTextView(this, "", AppConfig.buttonTextSize, 0xFFFFFFFF, Typeface.BOLD);
         loginButton.setGravity(Gravity.CENTER);
         loginButton.setBackgroundResource(R.drawable.round_border_btn);
         loginButton.setOnClickListener(new View.OnClickListener() {

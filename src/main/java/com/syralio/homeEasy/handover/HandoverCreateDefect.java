@@ -244,7 +244,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		// location 9509/9501, category 9510/9502, items 9511/9503, defect 9512/9504, photo
 		// 9515/9514, remarks 9516, input 9517 and save 9508. Changing an id without updating the
 		// rules that point to it breaks the layout.
-		dateLabel = DefectReportUtil.createTextView(context, today, AppConfig.hintTextSize, 0xFF686868, 1);
+		dateLabel = DefectReportUtil.createTextView(context, today, AppConfig.hintTextSize, 0xFF686868, Typeface.BOLD);
 		dateLabel.setId(9519);
 		dateLabel.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams paramsDate = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight);
@@ -269,7 +269,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		param.addRule(RelativeLayout.BELOW, 9518);
 		mLayout2.addView(locationIcon, param);
 
-		locationLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_location), AppConfig.labelTextSize, 0xFFE77661, 1);
+		locationLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_location), AppConfig.labelTextSize, 0xFFE77661, Typeface.BOLD);
 		locationLabel.setGravity(Gravity.CENTER_VERTICAL);
 		locationLabel.setPadding(indent, 0, 0, 0);
 		locationLabel.setId(9501);
@@ -296,7 +296,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		param.addRule(RelativeLayout.BELOW, 9509);
 		mLayout2.addView(categoryIcon, param);
 
-		categoryLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_category), AppConfig.labelTextSize, 0xFFE77661, 1);
+		categoryLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_category), AppConfig.labelTextSize, 0xFFE77661, Typeface.BOLD);
 		categoryLabel.setGravity(Gravity.CENTER_VERTICAL);
 		categoryLabel.setPadding(indent, 0, 0, 0);
 		RelativeLayout.LayoutParams paramsCatLabel = LayoutUtils.createLayoutParams(categoryLabel, 9502, controlWidth / 5, controlHeight);
@@ -321,7 +321,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		param.addRule(RelativeLayout.BELOW, 9510);
 		mLayout2.addView(itemsIcon, param);
 
-		itemsLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_items), AppConfig.labelTextSize, 0xFFE77661, 1);
+		itemsLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_items), AppConfig.labelTextSize, 0xFFE77661, Typeface.BOLD);
 		itemsLabel.setGravity(Gravity.CENTER_VERTICAL);
 		itemsLabel.setPadding(indent, 0, 0, 0);
 		RelativeLayout.LayoutParams paramItemLabel = LayoutUtils.createLayoutParams(itemsLabel, 9503, controlWidth / 5, controlHeight);
@@ -344,7 +344,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		param.addRule(RelativeLayout.BELOW, 9511);
 		mLayout2.addView(defectIcon, param);		
 
-		defectLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_defect), AppConfig.labelTextSize, 0xFFE77661, 1);
+		defectLabel = DefectReportUtil.createTextView(this, getString(R.string.handover_defect), AppConfig.labelTextSize, 0xFFE77661, Typeface.BOLD);
 		defectLabel.setGravity(Gravity.CENTER_VERTICAL);
 		defectLabel.setPadding(indent, 0, 0, 0);
 		RelativeLayout.LayoutParams paramDefectLabel = LayoutUtils.createLayoutParams(defectLabel, 9504, controlWidth / 5, controlHeight);
@@ -359,7 +359,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		layoutParamsDefect.leftMargin = indent * 2;
 		mLayout2.addView(defectValue, layoutParamsDefect);
 
-		photoLabel = DefectReportUtil.createTextView(this, getString(R.string.upload_image_optional), AppConfig.labelTextSize, 0xFFE77661, 1);
+		photoLabel = DefectReportUtil.createTextView(this, getString(R.string.upload_image_optional), AppConfig.labelTextSize, 0xFFE77661, Typeface.BOLD);
 		photoLabel.setGravity(Gravity.CENTER_VERTICAL);
 		photoLabel.setPadding(indent, 0, 0, 0);
 		RelativeLayout.LayoutParams paramPhotoLabel = LayoutUtils.createLayoutParams(photoLabel, 9515, controlWidth / 5, controlHeight);
@@ -376,7 +376,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 	    param.topMargin = margin + margin;
 		mLayout2.addView(photoIcon, param);
 
-		remarksLabel = DefectReportUtil.createTextView(this, getString(R.string.facility_remarks), AppConfig.labelTextSize, 0xFFE77661, 1);
+		remarksLabel = DefectReportUtil.createTextView(this, getString(R.string.facility_remarks), AppConfig.labelTextSize, 0xFFE77661, Typeface.BOLD);
 		remarksLabel.setGravity(Gravity.CENTER_VERTICAL);
 		RelativeLayout.LayoutParams paramRemarkLabel = LayoutUtils.createLayoutParams(remarksLabel, 9516, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramRemarkLabel.addRule(RelativeLayout.BELOW, 9514);
@@ -407,7 +407,7 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		paramsInput.bottomMargin = indent;
 		mLayout2.addView(descriptionInput, paramsInput);
 		
-		saveButton = DefectReportUtil.createTextView(this, getString(R.string.handover_save), AppConfig.inputTextSize, 0xFFFFFFFF, 1);
+		saveButton = DefectReportUtil.createTextView(this, getString(R.string.handover_save), AppConfig.inputTextSize, 0xFFFFFFFF, Typeface.BOLD);
 		saveButton.setGravity(Gravity.CENTER);
 		saveButton.setBackgroundColor(0xFFDF8B5C);
 		saveButton.setId(9508);

@@ -149,7 +149,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         // contentLayout3 inside it.
         rootLayout.addView(scrollView, scrollViewParams);
 
-        titleLabel = DefectReportUtil.createTextView(context, "", AppConfig.inputTextSize, Color.rgb(104, 104, 104), 1);
+        titleLabel = DefectReportUtil.createTextView(context, "", AppConfig.inputTextSize, Color.rgb(104, 104, 104), Typeface.BOLD);
         titleLabel.setId(R.id.idtitleLabel);
         // The label is invisible rather than gone, so it still takes up space and anchors the
         // contact person heading placed below it.

@@ -3,6 +3,7 @@ package com.syralio.homeEasy.handover;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -65,7 +66,7 @@ public class HandoverSubmitDefectFormSuccessful extends Base {
         remarkParam.topMargin = largeMargin * 2;
         contentLayout.addView(remarkTextView, remarkParam);
 
-        backButton2 = DefectReportUtil.createTextView(this, getString(R.string.handover_back_main), AppConfig.buttonTextSize, 0xffffffff, 1);
+        backButton2 = DefectReportUtil.createTextView(this, getString(R.string.handover_back_main), AppConfig.buttonTextSize, 0xffffffff, Typeface.BOLD);
         backButton2.setGravity(Gravity.CENTER);
         backButton2.setBackgroundResource(R.drawable.round_border_btn2);
         backButton2.setId(5000 + 1);

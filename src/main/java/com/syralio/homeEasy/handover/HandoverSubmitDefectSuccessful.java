@@ -3,6 +3,7 @@ package com.syralio.homeEasy.handover;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public class HandoverSubmitDefectSuccessful extends Base {
         int backDefectListWidth = DefectReportUtil.toPxWidth750(backDefectListBitmap.getWidth());
         int backDefectListHeight = DefectReportUtil.getScaledHeight(backDefectListBitmap, backDefectListWidth);
 
-        reviewButton = DefectReportUtil.createTextView(this, getString(R.string.review_defect_items), AppConfig.buttonTextSize, 0xffffffff, 1);
+        reviewButton = DefectReportUtil.createTextView(this, getString(R.string.review_defect_items), AppConfig.buttonTextSize, 0xffffffff, Typeface.BOLD);
         reviewButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         reviewButton.setBackgroundResource(R.drawable.round_border_btn2);
         reviewButton.setId(5000 + 1);
@@ -111,7 +112,7 @@ public class HandoverSubmitDefectSuccessful extends Base {
         int addNewDefectWidth = DefectReportUtil.toPxWidth750(backDefectListBitmap.getWidth() * 1.2f);
         DefectReportUtil.getScaledHeight(backDefectListBitmap, backDefectListWidth);
 
-        createButton = DefectReportUtil.createTextView(this, getString(R.string.create_another_defect_report), AppConfig.buttonTextSize, 0xffffffff, 1);
+        createButton = DefectReportUtil.createTextView(this, getString(R.string.create_another_defect_report), AppConfig.buttonTextSize, 0xffffffff, Typeface.BOLD);
         createButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         createButton.setBackgroundResource(R.drawable.round_border_btn2);
         createButton.setId(5000);

@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.syralio.homeEasy.R;
@@ -95,7 +96,7 @@ public class submitDefectJobService extends JobService {
                             builder.setChannelId("defect_report_channel_id");
                         }
 
-                        builder.setColor(0x00000000);
+                        builder.setColor(Notification.COLOR_DEFAULT);
                         builder.setSmallIcon(R.drawable.app_icon_push_32x32);
                         builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                         builder.setPriority(Notification.PRIORITY_HIGH);
@@ -128,14 +129,14 @@ public class submitDefectJobService extends JobService {
             asyncTask.execute();
 
 
-            // 3600000 ms is 60 minutes. Reusing job id 1102 replaces any pending run of this job.
+            // The job waits an hour. Reusing job id 1102 replaces any pending run of this job.
             // setPersisted needs the RECEIVE_BOOT_COMPLETED permission so the job survives reboot.
             if (promptCount < 3) {
 
                 ComponentName jobService = new ComponentName(getApplicationContext(), submitDefectJobService.class);
 
                 JobInfo jobInfo = new JobInfo.Builder(1102, jobService)
-                        .setMinimumLatency(3600000L)
+                        .setMinimumLatency(DateUtils.HOUR_IN_MILLIS)
                         .setPersisted(true)
                         .build();
 

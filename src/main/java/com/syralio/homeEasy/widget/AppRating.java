@@ -3,6 +3,7 @@ package com.syralio.homeEasy.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -138,7 +139,7 @@ public class AppRating extends Base {
 		/**
 		 * 兩個按鈕
 		 */
-		skip_btn = DefectReportUtil.createTextView(this, getString(R.string.skip), AppConfig.buttonTextSize, 0xFFFFFFFF, 1);
+		skip_btn = DefectReportUtil.createTextView(this, getString(R.string.skip), AppConfig.buttonTextSize, 0xFFFFFFFF, Typeface.BOLD);
 		skip_btn.setGravity(Gravity.CENTER);
 		skip_btn.setId(SKIP_ID);
 		skip_btn.setBackgroundResource(R.drawable.round_border_btn);
@@ -162,7 +163,7 @@ public class AppRating extends Base {
 		skip_btn_para.rightMargin = largeMargin / 2;
 		contentLayout.addView(skip_btn, skip_btn_para);
 
-		confirm_btn = DefectReportUtil.createTextView(this, getString(R.string.confirm), AppConfig.buttonTextSize, 0xFFFFFFFF, 1);
+		confirm_btn = DefectReportUtil.createTextView(this, getString(R.string.confirm), AppConfig.buttonTextSize, 0xFFFFFFFF, Typeface.BOLD);
 		confirm_btn.setGravity(Gravity.CENTER);
 		confirm_btn.setId(CONFIRM_ID);
 		confirm_btn.setBackgroundResource(R.drawable.round_border_btn);

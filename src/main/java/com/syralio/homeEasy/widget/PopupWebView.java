@@ -117,7 +117,7 @@ public class PopupWebView extends Activity {
          */
 		WebView webView = new WebView(this);
 		// A transparent background lets the wait panel behind show through until the page draws.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // The client is given both the web view and the wait panel.
