@@ -15,9 +15,8 @@ public class BitmapUtils {
      * of 40,000 with ARGB_8888.
      */
     public static BitmapFactory.Options decodeOptions() {
-        Bitmap.Config decodingBitmapFormat = Bitmap.Config.RGB_565;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = decodingBitmapFormat;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
         return options;
     }
 

@@ -109,7 +109,6 @@ public class DefectDetailFragment extends BaseFragment {
         // photoSize is 90% of the contact-phone drawable's width before toPxWidth750 converts it.
         // For example, a 100 px wide drawable gives 90f.
         photoSize = DefectReportUtil.toPxWidth750(photoBitmap.getWidth() * 0.9f);
-        DefectReportUtil.getScaledHeight(photoBitmap, photoSize);
 
         // The photo view is square: 196 design units on each side, converted through toPxWidth750.
         int photoListBtnWidthPx = DefectReportUtil.toPxWidth750(196);
@@ -164,8 +163,7 @@ public class DefectDetailFragment extends BaseFragment {
                         // HandoverMain, clearing the stack above it. If neither condition holds,
                         // the dialog only closes.
                         if (defect.defectId > 0 && task == null) {
-                            String sessionId = DefectReportUtil.sessionId;
-                            task = new DefectSyncTask(context, defect, DefectDetailFragment.this).execute(new String[]{sessionId});
+                            task = new DefectSyncTask(context, defect, DefectDetailFragment.this).execute(DefectReportUtil.sessionId);
                         }
                         else if (defect.localId > 0) {
                             

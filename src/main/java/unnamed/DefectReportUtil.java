@@ -172,7 +172,6 @@ public class DefectReportUtil extends SessionState {
 
 		// Init
 		bitmapCache = new SparseArray<WeakReference<Bitmap>>();
-		new HashMap<>();
 
 		// Language
 		if (DefectReportUtil.language == null
@@ -309,7 +308,7 @@ public class DefectReportUtil extends SessionState {
 
 	public static double getBitmapMegabytes(Bitmap bitmap) {
 		// Example: 2000 × 1500 at 4 bytes per pixel is 12,000,000 bytes, about 11.4 MB.
-		return (double) bitmap.getAllocationByteCount() / (double) 1024 / 1024;
+		return (double) bitmap.getAllocationByteCount() / 1024 / 1024;
 	}
 
 	public static Bitmap decodeSampled(Context ctx, Uri imageUri,

@@ -59,9 +59,8 @@ public class HandoverDefectDao {
         HandoverDefectItemObject handoverDefectItemObject = new HandoverDefectItemObject();
 
         String whereClause = "code = ?";
-        SQLiteDatabase sQLiteDatabase = this.db;
         // String.valueOf turns a null code into the text "null", which is then matched literally.
-        Cursor cursor = sQLiteDatabase.query("HoDefectItemsLookup",
+        Cursor cursor = db.query("HoDefectItemsLookup",
                 null, whereClause, new String[]{String.valueOf(code)}, null ,
                 null, null, null);
         while (cursor.moveToNext()) {
@@ -102,8 +101,7 @@ public class HandoverDefectDao {
     public List<HandoverDefectItemObject> findByParent(String parent) {
         List<HandoverDefectItemObject> handoverDefectItemObjectList = new ArrayList<>();
         String whereClause = "parent = ?";
-        SQLiteDatabase sQLiteDatabase = this.db;
-        Cursor cursor = sQLiteDatabase.query("HoDefectItemsLookup",
+        Cursor cursor = db.query("HoDefectItemsLookup",
                 null, whereClause, new String[]{String.valueOf(parent)}, null, null, null, null);
         while (cursor.moveToNext()) {
             HandoverDefectItemObject handoverDefectItemObject = fromCursor(cursor);
@@ -119,8 +117,7 @@ public class HandoverDefectDao {
     public List<HandoverDefectItemObject> findByType(String type) {
         List<HandoverDefectItemObject> handoverDefectItemObjectList = new ArrayList<>();
         String whereClause = "type = ?";
-        SQLiteDatabase sQLiteDatabase = this.db;
-        Cursor cursor = sQLiteDatabase.query("HoDefectItemsLookup",
+        Cursor cursor = db.query("HoDefectItemsLookup",
                 null, whereClause, new String[]{String.valueOf(type)}, null, null, null, null);
         while (cursor.moveToNext()) {
             HandoverDefectItemObject handoverDefectItemObject = fromCursor(cursor);

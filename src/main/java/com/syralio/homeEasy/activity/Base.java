@@ -232,10 +232,8 @@ public abstract class Base extends FragmentActivity implements PageHost {
             int buttonW = DefectReportUtil.toPxWidth750(btnSettingBmp.getWidth());
             int buttonH = DefectReportUtil.getScaledHeight(btnSettingBmp, buttonW);
             int offset = dpToPx(5);
-            shadowHeight = DefectReportUtil.toPxHeight1136((float) shadowBmp.getHeight());
+            shadowHeight = DefectReportUtil.toPxHeight1136(shadowBmp.getHeight());
 
-            // version
-            int version = (titleBarHeight + 2 * offset - buttonH) / 2;
             if (AppConfig.isDev || AppConfig.isUat) {
                 // show the build version on the right of the title bar
                 String versionStr = "";

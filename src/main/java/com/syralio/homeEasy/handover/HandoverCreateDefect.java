@@ -235,7 +235,6 @@ public class HandoverCreateDefect extends Base implements DefectLookUpCallback {
 		selectedType = getIntent().getParcelableExtra("selectedType");
 		selectedItem = getIntent().getParcelableExtra("selectedItem");
 
-		Calendar c = Calendar.getInstance();
 		Date date = Calendar.getInstance().getTime();
 		// Display the current date and time
 		@SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm", DefectReportUtil.getLocale());

@@ -160,7 +160,6 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
         titleLabelParams.topMargin = largeMargin;
         contentLayout3.addView(titleLabel, titleLabelParams);
 
-        Calendar.getInstance();
         Date nowtime = Calendar.getInstance().getTime();
         // The form shows the time the screen was built, to the minute. It is not refreshed while
         // the screen stays open.

@@ -32,8 +32,6 @@ public class HandoverSubmitDefectFormSuccessful extends Base {
 
         backButton.setVisibility(View.GONE);
 
-        getIntent().getStringExtra("successMsg");
-
         Bitmap bitmap = BitmapUtils.loadRawBitmap(this, R.drawable.img_successful);
         // The image width comes from toPxWidth640 and the height is scaled from the same bitmap,
         // so the aspect ratio is kept.

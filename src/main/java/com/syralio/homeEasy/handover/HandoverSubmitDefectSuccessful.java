@@ -110,7 +110,6 @@ public class HandoverSubmitDefectSuccessful extends Base {
         // Sized from the back-list bitmap's width times 1.2, not from addNewDefectBitmap. The icon
         // box below is square at this size.
         int addNewDefectWidth = DefectReportUtil.toPxWidth750(backDefectListBitmap.getWidth() * 1.2f);
-        DefectReportUtil.getScaledHeight(backDefectListBitmap, backDefectListWidth);
 
         createButton = DefectReportUtil.createTextView(this, getString(R.string.create_another_defect_report), AppConfig.buttonTextSize, 0xffffffff, Typeface.BOLD);
         createButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

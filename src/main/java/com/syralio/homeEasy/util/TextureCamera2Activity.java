@@ -136,11 +136,11 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
-                        ((ImageView) v).setAlpha(0.0f);
+                        v.setAlpha(0.0f);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ((ImageView) v).setAlpha(1.0f);
+                        v.setAlpha(1.0f);
                     default:
                         break;
                 }
@@ -348,7 +348,6 @@ public class TextureCamera2Activity extends AppCompatActivity implements View.On
 
         @Override
         public void onPostExecute(Object result) {
-            Bitmap img = (Bitmap) result;
             // Set before finish so onDestroy keeps the written file.
             saved = true;
             cameraProxy.release();

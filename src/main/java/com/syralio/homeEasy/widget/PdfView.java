@@ -92,7 +92,7 @@ public class PdfView extends Activity {
         WebView webView = new WebView(this);
         webView.setId(1801);
         // Example: a 1080 px screen gives 1080 / 430 × 100 ≈ 251.
-        int scale = (int) (((float)DefectReportUtil.screenWidth / 430f) * 100);
+        int scale = (int) ((DefectReportUtil.screenWidth / 430f) * 100);
         Log.d("PdfView", "html scale: " + scale);
         webView.getSettings().setJavaScriptEnabled(true);
         // No cache, so every open fetches the document again.
