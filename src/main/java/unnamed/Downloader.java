@@ -8,8 +8,8 @@ import com.squareup.picasso.NetworkPolicy;
 import java.io.IOException;
 import java.io.InputStream;
 
-public interface ImageLoader2 {
-    LoadResult load(Uri uri, int i) throws LoadException;
+public interface Downloader {
+    LoadResult load(Uri uri, int networkPolicy) throws LoadException;
 
     public static class LoadResult {
         public final Bitmap bitmap;
@@ -32,15 +32,15 @@ public interface ImageLoader2 {
 
     public static class LoadException extends IOException {
         public final int errorCode;
-        public final boolean retryable;
+        public final boolean localCacheOnly;
 
         /**
-         * Whether the error is retryable comes only from the policy, while errorCode is kept
-         * exactly as passed.
+         * Whether only the local cache may be used comes from the network policy, while errorCode
+         * is kept exactly as passed.
          */
-        public LoadException(String message, int policy, int errorCode) {
+        public LoadException(String message, int networkPolicy, int errorCode) {
             super(message);
-            this.retryable = NetworkPolicy.isOfflineOnly(policy);
+            this.localCacheOnly = NetworkPolicy.isOfflineOnly(networkPolicy);
             this.errorCode = errorCode;
         }
     }
