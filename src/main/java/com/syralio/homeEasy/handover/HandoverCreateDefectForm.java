@@ -82,7 +82,7 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
      * A null task field means no task of that kind is running. Each field is cleared when its
      * result arrives or when the activity is destroyed.
      */
-    public AsyncTask loadOwnerTask, submitTask, createTask;
+    public AsyncTask createFormTask, submitTask, createTask;
 
     public RelativeLayout contentLayout3;
     public ScrollView scrollView;
@@ -93,10 +93,10 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The owner task is started once per activity instance. It is cancelled in onDestroy.
-        if (loadOwnerTask == null) {
+        // The form task is started once per activity instance. It is cancelled in onDestroy.
+        if (createFormTask == null) {
             String token = DefectReportUtil.sessionId;
-            loadOwnerTask = new CreateDefectFormTask(this, this, true).execute(token);
+            createFormTask = new CreateDefectFormTask(this, this, true).execute(token);
         }
 
         // The rest of the screen relies on this extra: the submit button reads its formId, and
@@ -1039,9 +1039,9 @@ public class HandoverCreateDefectForm extends Base implements CreateDefectCallba
     @Override
     public void onDestroy() {
         Log.i("CreateDefectForm", "onDestroy");
-        if (loadOwnerTask != null) {
-            this.loadOwnerTask.cancel(true);
-            this.loadOwnerTask = null;
+        if (createFormTask != null) {
+            this.createFormTask.cancel(true);
+            this.createFormTask = null;
         }
         if (createTask != null) {
             this.createTask.cancel(true);
